@@ -195,10 +195,12 @@ public class HTTPService extends IntentService {
 
         // The URL is picked by attempt number: 0 uses the first server and 1 the second. Any other
         // value leaves the URL empty, but the retry logic never passes a value above 1.
+        // The server addresses come from the settings server_url1 / server_url2, these constants by default.
+        SharedPreferences serverPrefs = PreferenceManager.getDefaultSharedPreferences(PowerAlarm.mContext);
         if (runcount==0)
-            url = serverURL1;
+            url = serverPrefs.getString("server_url1", serverURL1);
         else if (runcount==1)
-            url = serverURL2;
+            url = serverPrefs.getString("server_url2", serverURL2);
 
 
         String model = Build.DEVICE;
