@@ -895,8 +895,10 @@ public class BackendService extends Service
             @Override
             public void run() {
                 try {
-                    BackendService.this.serverURI1 = new URI("wss://app.alarmhub.example:8080");
-                    BackendService.this.serverURI2 = new URI("wss://app2.alarmhub.example:8080");
+                    // The settings websocket_url1 / websocket_url2 give the server addresses, these constants by default.
+                    SharedPreferences serverPrefs = PreferenceManager.getDefaultSharedPreferences(BackendService.this);
+                    BackendService.this.serverURI1 = new URI(serverPrefs.getString("websocket_url1", "wss://app.alarmhub.example:8080"));
+                    BackendService.this.serverURI2 = new URI(serverPrefs.getString("websocket_url2", "wss://app2.alarmhub.example:8080"));
                 } catch (Exception error) {
                     Log.e(getClass().getName(), "onCreate Error:" + error.getMessage());
                 }
