@@ -1,0 +1,28 @@
+package de.zalreza.poweralarm;
+
+import android.graphics.Color;
+
+/**
+ * One row of the vehicle widget: its text, its background colour and a text colour (white or
+ * black) that stays readable on that background.
+ */
+public class WidgetItem {
+    public String text;
+    public int color;
+    public int color_foreground;
+    public String datum;
+
+    public WidgetItem(String text, int color, String datum) {
+        this.text = text;
+        this.color = color;
+        this.datum = datum;
+        this.color_foreground = (PerceivedBrightness(color) < 127) ? Color.WHITE : Color.BLACK;
+    }
+
+    private double PerceivedBrightness(int color) {
+        return Math.sqrt(
+                Color.red(color) * Color.red(color) * .241 +
+                        Color.green(color) * Color.green(color) * .691 +
+                        Color.blue(color) * Color.blue(color) * .068);
+    }
+}
