@@ -88,7 +88,7 @@ public class FeedbackData
         return this._id;
     }
 
-    public List get_kontaktids()
+    public List<Integer> get_kontaktids()
     {
         // Returns the live internal list, so changes by the caller change this object.
         return this._kontaktids;
