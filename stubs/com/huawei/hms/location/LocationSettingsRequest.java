@@ -1,0 +1,26 @@
+package com.huawei.hms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for Huawei Location Kit's settings check request (no registry serves HMS here). */
+public class LocationSettingsRequest {
+    final List<LocationRequest> requests;
+
+    private LocationSettingsRequest(List<LocationRequest> requests) {
+        this.requests = requests;
+    }
+
+    public static final class Builder {
+        private final List<LocationRequest> requests = new ArrayList<>();
+
+        public Builder addLocationRequest(LocationRequest request) {
+            requests.add(request);
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(new ArrayList<>(requests));
+        }
+    }
+}
