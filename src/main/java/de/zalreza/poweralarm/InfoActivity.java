@@ -575,7 +575,7 @@ public class InfoActivity extends Activity {
                     } else if (featureStatus == UnusedAppRestrictionsConstants.API_30_BACKPORT) {
                         is_unused_app_restrictions_disabled = false;
                         // Feature is implemented in the support library.
-                    } else if (featureStatus == UnusedAppRestrictionsConstants.API_23) {
+                    } else if (featureStatus == UnusedAppRestrictionsConstants.API_31) {
                         is_unused_app_restrictions_disabled = false;
                         // Feature is implemented in the support library.
                     } else if (featureStatus == UnusedAppRestrictionsConstants.DISABLED) {
