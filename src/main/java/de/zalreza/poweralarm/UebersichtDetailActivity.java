@@ -229,7 +229,7 @@ public class UebersichtDetailActivity extends Activity
         boolean result = false;
         try
         {
-            List<DbEventFile> files = BackendService.sinternaldao.findEventFiles(fileuid);
+            List<de.zalreza.poweralarm.dao.DbEventFile> files = BackendService.sinternaldao.findEventFiles(fileuid);
             Log.d(UebersichtDetailActivity.class.getName(), "suche fileExistsinDb size: "+files.size());
             if (files.size() > 0)
             {
