@@ -1,0 +1,156 @@
+package de.zalreza.poweralarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import de.zalreza.poweralarm.backendstub.BackendStub;
+import de.zalreza.poweralarm.dao.ErrorDatabase;
+import de.zalreza.poweralarm.dao.InternalDatabase;
+import de.zalreza.poweralarm.keystore.AndroidKeyStoreProvider;
+
+/**
+ * The host's part of a run under Robolectric, and no more: what Android does for the app on a device. It installs
+ * the keystore, runs WorkManager's start-up, starts the backend stand-in on loopback and points the server settings
+ * at it, creates the services that the app starts or binds (one instance each), and opens the activities it starts.
+ */
+public final class AppHost {
+    public static BackendStub backend;
+    public static Application app;
+    public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public static final List<Activity> opened = new ArrayList<>();
+    private static int startId;
+
+    public static Application start() throws Exception {
+        resetProcess();
+        AndroidKeyStoreProvider.install();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
+        backend = BackendStub.start(new File("stubs/backend-sample.json"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("websocket_url1", backend.getWebSocketUrl())
+                .putString("websocket_url2", backend.getWebSocketUrl())
+                .putString("server_url1", backend.getHttpUrl())
+                .putString("server_url2", backend.getHttpUrl()).commit();
+        return app;
+    }
+
+    /** The launcher's start: PowerAlarm with its own onCreate, onStart and onResume. */
+    public static ActivityController<PowerAlarm> launch() {
+        ActivityController<PowerAlarm> main = Robolectric.buildActivity(PowerAlarm.class).create().start().resume().visible();
+        runUntil(300, () -> false);
+        return main;
+    }
+
+    /** Lets the main looper run what the app posts and what arrives from the network, until done or ms pass. */
+    public static boolean runUntil(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            handOnServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+    }
+
+    /** Creates, binds and starts the services that the app asked for, as Android would. */
+    public static void handOnServices() {
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, ++startId);
+        }
+        // PowerAlarm binds BackendService (onBind returns no binder, so only the service sees the binding).
+        if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
+            bound = true;
+            service(BackendService.class.getName(), new Intent(app, BackendService.class)).bind();
+        }
+    }
+
+    private static boolean bound;
+
+    @SuppressWarnings("unchecked")
+    public static ServiceController<? extends Service> service(String className, Intent intent) {
+        ServiceController<? extends Service> controller = services.get(className);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(className), intent).create();
+                services.put(className, controller);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return controller;
+    }
+
+    /** Opens the next activity that the app started, as Android would, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openNext(Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                opened.add(activity);
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the run: services destroyed, the stand-in stopped. */
+    public static void stop() throws Exception {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try { controller.destroy(); } catch (RuntimeException ignored) { }
+        }
+        services.clear();
+        bound = false;
+        opened.clear();
+        if (backend != null) backend.stop();
+        backend = null;
+    }
+
+    /** Robolectric keeps a class's statics from one test to the next, a device's process doesn't: start afresh. */
+    private static void resetProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{InternalDatabase.class, ErrorDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        BackendService.sinternaldao = null;
+        for (Field list : PowerAlarm.class.getFields()) {
+            if (list.getType() == ArrayList.class) ((ArrayList<?>) list.get(null)).clear();
+        }
+    }
+
+    /** Registers the device as RegisterActivity's submit does, and waits for the data that follows. */
+    public static boolean register(String mail, String password) {
+        Intent intent = new Intent("ACTION_REGISTER");
+        intent.putExtra("PARAMETER_MAIL", mail);
+        intent.putExtra("PARAMETER_PASSWORD", password);
+        runUntil(1500, () -> false);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        return runUntil(10000, () -> !PowerAlarm.kunden.isEmpty() && !PowerAlarm.events.isEmpty());
+    }
+}
