@@ -129,6 +129,7 @@ public final class AppHost {
         opened.clear();
         if (backend != null) backend.stop();
         backend = null;
+        resetProcess();
     }
 
     /** Robolectric keeps a class's statics from one test to the next, a device's process doesn't: start afresh. */
@@ -136,6 +137,7 @@ public final class AppHost {
         for (Class<?> type : new Class<?>[]{InternalDatabase.class, ErrorDatabase.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
+            if (instance.get(null) != null) ((androidx.room.RoomDatabase) instance.get(null)).close();
             instance.set(null, null);
         }
         BackendService.sinternaldao = null;
