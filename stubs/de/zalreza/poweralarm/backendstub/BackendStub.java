@@ -126,6 +126,11 @@ public class BackendStub {
         return res;
     }
 
+    /** A copy of the record kept for the device with this uid (token, keepalive, ...), or null. */
+    public synchronized JSONObject device(String uid) throws Exception {
+        return devices.containsKey(uid) ? new JSONObject(devices.get(uid).toString()) : null;
+    }
+
     // ---- the one handler ----
 
     synchronized JSONObject handle(JSONObject env, boolean viaHttp, WebSocket conn) throws Exception {

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +47,9 @@ public final class AppHost {
         resetProcess();
         AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
+        // The app runs in its default process, named after the package (WorkManager schedules work only there).
+        app.getApplicationInfo().processName = app.getPackageName();
+        ShadowApplication.setProcessName(app.getPackageName());
         Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
         backend = BackendStub.start(new File("stubs/backend-sample.json"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -80,7 +84,14 @@ public final class AppHost {
         ShadowApplication shadow = shadowOf(app);
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
-            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, ++startId);
+            lastStart.put(intent.getComponent().getClassName(), ++startId);
+            service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, startId);
+        }
+        // A service stopped by the app, or by itself for its latest start, ends unless it is bound.
+        while ((intent = shadow.getNextStoppedService()) != null) end(intent.getComponent().getClassName());
+        for (String name : new ArrayList<>(services.keySet())) {
+            ShadowService s = shadowOf(services.get(name).get());
+            if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || Integer.valueOf(s.getStopSelfId()).equals(lastStart.get(name)))) end(name);
         }
         // PowerAlarm binds BackendService (onBind returns no binder, so only the service sees the binding).
         if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
@@ -90,6 +101,12 @@ public final class AppHost {
     }
 
     private static boolean bound;
+    private static final Map<String, Integer> lastStart = new HashMap<>();
+
+    private static void end(String className) {
+        if (bound && className.equals(BackendService.class.getName()) || !services.containsKey(className)) return;
+        services.remove(className).destroy();
+    }
 
     @SuppressWarnings("unchecked")
     public static ServiceController<? extends Service> service(String className, Intent intent) {
@@ -125,6 +142,7 @@ public final class AppHost {
             try { controller.destroy(); } catch (RuntimeException ignored) { }
         }
         services.clear();
+        lastStart.clear();
         bound = false;
         opened.clear();
         if (backend != null) backend.stop();
