@@ -140,6 +140,7 @@ public class PushAlarmTest {
     @Test
     public void alarmInBackgroundNotifiesOnAlarmChannelSpeaksAndOpensDialogFromFullScreenIntent() throws Exception {
         main.pause().stop();
+        AppHost.runUntil(300, () -> false);
         PreferenceManager.getDefaultSharedPreferences(AppHost.app).edit().putBoolean("use_tts_on_alarm", true).commit();
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
 
