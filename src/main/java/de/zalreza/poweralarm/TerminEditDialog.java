@@ -296,8 +296,9 @@ public class TerminEditDialog extends Dialog implements
 
                     //Stunden/Minuten aber auch Datum aus den Daten ermitteln
                     Calendar cal_uhrzeit = Calendar.getInstance();
-                    // The update path reads the screen fields first, but the release-days value is
-                    // not remapped from 0 to 500 as it is on insert.
+                    // The update path reads the screen fields first; a release of 0 days is sent as
+                    // 500, as on insert.
+                    if (termin_freigabe_days == 0) termin_freigabe_days = 500;
                     cal_uhrzeit.setTime(termin_uhrzeit);
                     int std = cal_uhrzeit.get(Calendar.HOUR_OF_DAY);
                     int min = cal_uhrzeit.get(Calendar.MINUTE);

@@ -87,6 +87,8 @@ public class TermineTest {
         ((EditText) edit.findViewById(R.id.et_termin_edit_detail_titel)).setText("Maschinistenschulung HLF");
         edit.findViewById(R.id.btn_termin_update).performClick();
         assertTrue(AppHost.runUntil(5000, () -> find(list.tablelayout, "Maschinistenschulung HLF") != null));
+        TerminData edited = PowerAlarm.termine.stream().filter(t -> t.get_titel().equals("Maschinistenschulung HLF")).findFirst().get();
+        assertEquals(500, (int) edited.get_freigabe_days()); // still released at once
 
         button(row(find(list.tablelayout, "Maschinistenschulung HLF")), "Löschen").performClick();
         confirm();
