@@ -1,0 +1,88 @@
+package de.zalreza.poweralarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TriggerAlarmTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        AppHost.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+    }
+
+    /** The "Auslösen" tab as the TabHost would open it. */
+    private static TriggerAlarmActivity openTab() {
+        return Robolectric.buildActivity(TriggerAlarmActivity.class, new Intent(AppHost.app, TriggerAlarmActivity.class)).setup().get();
+    }
+
+    /** Clicks the tab's trigger button and answers DialogActivity's confirm dialog (11). */
+    private static void triggerAndAnswer(TriggerAlarmActivity tab, int button) {
+        tab.findViewById(R.id.trigger_alarm_btn_trigger).performClick();
+        assertTrue(AppHost.openNext(DialogActivity.class) != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    @Test
+    public void aConfirmedTriggerIsRecordedWithThePositionAndReachesTheOverview() {
+        assertTrue(AppHost.register("anna.alarm@example.org", "anna-passwort1"));
+        assertTrue(PowerAlarm.get_show_tab_triggeralarm(AppHost.app));
+        // The position as the location service reports it.
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(AppHost.app);
+        lbm.sendBroadcast(new Intent("de.zalreza.poweralarm.LOCATION_ONLINE"));
+        lbm.sendBroadcast(new Intent("de.zalreza.poweralarm.LOCATION_UPDATE")
+                .putExtra("de.zalreza.poweralarm.PARAMETER_LATITUDE", 52.5f).putExtra("de.zalreza.poweralarm.PARAMETER_LONGITUDE", 13.25f));
+        int before = PowerAlarm.events.size();
+
+        TriggerAlarmActivity tab = openTab();
+        ((Spinner) tab.findViewById(R.id.trigger_alarm_spinner_text)).setSelection(1);
+        ((EditText) tab.findViewById(R.id.trigger_alarm_info)).setText("Tor 2");
+        triggerAndAnswer(tab, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(AppHost.runUntil(1500, () -> PowerAlarm.events.size() > before));
+
+        triggerAndAnswer(tab, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppHost.runUntil(10000, () -> PowerAlarm.events.size() > before));
+        Events alarm = null;
+        for (Events e : PowerAlarm.events) if (e.getText().equals("Technische Hilfe Tor 2")) alarm = e;
+        assertEquals("4711", alarm.getKDNR());
+        assertEquals("52.5", alarm.getLat());
+        assertEquals("13.25", alarm.getLng());
+        assertTrue(ShadowToast.showedToast(AppHost.app.getString(R.string.txt_triggeralarm_success)));
+        assertEquals("", ((EditText) tab.findViewById(R.id.trigger_alarm_info)).getText().toString());
+        assertNull(TriggerAlarmActivity.selected_kndr);
+    }
+
+    @Test
+    public void withoutTheTriggerRightTheTabIsHiddenAndOffersNothing() {
+        assertTrue(AppHost.register("ben.bereit@example.org", "ben-passwort22"));
+        assertFalse(PowerAlarm.get_show_tab_triggeralarm(AppHost.app));
+        TriggerAlarmActivity tab = openTab();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.trigger_alarm_empty).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.trigger_alarm_form).getVisibility());
+    }
+}
