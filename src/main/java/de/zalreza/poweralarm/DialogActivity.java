@@ -71,6 +71,14 @@ public class DialogActivity extends Activity implements DialogInterface.OnCancel
 			builder.setMessage(R.string.txt_dialog_error_account_missing);
 			break;
 
+		case TRIGGER_ALARM_SUCCESS:
+			builder.setMessage(R.string.txt_triggeralarm_success);
+			break;
+
+		case TRIGGER_ALARM_ERROR:
+			builder.setMessage(R.string.txt_triggeralarm_error);
+			break;
+
 		case AUTHENTICATION_FAILED:
 			builder.setMessage(R.string.txt_dialog_error_account_missing);
 			break;
