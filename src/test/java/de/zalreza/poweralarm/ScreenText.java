@@ -7,7 +7,7 @@ import android.widget.TextView;
 /** Reads a screen as a user does: the texts it shows, and a tap on the row that shows a text. */
 final class ScreenText {
 
-    /** Every text the view tree shows, one a line. */
+    /** Every text that the view tree shows, one a line. */
     static String of(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
@@ -16,7 +16,7 @@ final class ScreenText {
 
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView && ((TextView) view).length() > 0) out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
