@@ -2062,8 +2062,7 @@ public class BackendService extends Service
 
     /**
      * An empty device id leaves replacedeviceid out of the payload. A null device id makes
-     * contentEquals throw, and the catch logs it, so nothing is sent. The HTTP path never passes
-     * the device id.
+     * contentEquals throw, and the catch logs it, so nothing is sent.
      */
     private void set_register(String p_code_mail, String p_code_password, String p_register_deviceid) {
         if (is_websocket_online) {
@@ -2089,6 +2088,7 @@ public class BackendService extends Service
                 Intent intent = new Intent(getBaseContext(), HTTPService.class);
                 intent.putExtra("mail", p_code_mail);
                 intent.putExtra("password", p_code_password);
+                intent.putExtra("replacedeviceid", p_register_deviceid);
                 intent.setAction("ACTION_REGISTER");
                 startService(intent);
             } catch (Exception e) {

@@ -311,6 +311,8 @@ public class HTTPService extends IntentService {
                     jObjData.put("action", "register");
                     jObjData.put("mail", mail );
                     jObjData.put("password", pass);
+                    if (intent.getStringExtra("replacedeviceid") != null && !intent.getStringExtra("replacedeviceid").isEmpty())
+                        jObjData.put("replacedeviceid", intent.getStringExtra("replacedeviceid"));
                     aktion.put(jObjData);
                 }
             }
@@ -845,6 +847,8 @@ public class HTTPService extends IntentService {
                                 if (jData.getBoolean("error_max_devices")==true) {
                                     try {
                                         Intent localIntent = new Intent("REGISTER_ERROR_MAX_DEVICES");
+                                        if (jData.has("devices"))
+                                            localIntent.putExtra("json_devices", jData.getJSONArray("devices").toString());
                                         // Broadcasts the Intent to receivers in this app.
                                         LocalBroadcastManager.getInstance(PowerAlarm.mContext).sendBroadcast(localIntent);
                                     } catch (Exception e) {
@@ -1624,7 +1628,7 @@ public class HTTPService extends IntentService {
 
 
     /**
-     * Saves each file with data as "<id>.<ext>" in private storage, then broadcasts its id.
+     * Saves each file with data as "<uid>.<ext>" in private storage, then broadcasts its uid.
      * Entries with no data are skipped without a broadcast.
      */
     private void import_files(Context context, String JSONdata)
@@ -1644,7 +1648,7 @@ public class HTTPService extends IntentService {
                         String fileuid = jData.optString("uid");
                         String dataBase64 = jData.optString("data");
 
-                        String lokalFileName = String.format("%s.%s",jData.optString("id"), jData.optString("ext") );
+                        String lokalFileName = String.format("%s.%s",jData.optString("uid"), jData.optString("ext") );
 
 
                         if (!dataBase64.isEmpty()) {
@@ -1655,8 +1659,8 @@ public class HTTPService extends IntentService {
 
                             try {
                                 Intent localIntent = new Intent("de.zalreza.poweralarm.MESSAGE_PROCESSED_GET_FILE");
-                                // hier wird noch die FileId mitgesendet
-                                localIntent.putExtra(ACTION_FILEID, fileid);
+                                // hier wird noch die FileUid mitgesendet
+                                localIntent.putExtra("de.zalreza.poweralarm.PARAMETER_FILE_UID", fileuid);
                                 // Broadcasts the Intent to receivers in this app.
                                 LocalBroadcastManager.getInstance(PowerAlarm.mContext).sendBroadcast(localIntent);
                             } catch (Exception e) {

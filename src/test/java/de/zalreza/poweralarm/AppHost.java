@@ -56,6 +56,15 @@ public final class AppHost {
         return app;
     }
 
+    /** Takes the WebSocket offline (the server settings point at a closed port): the app's actions go over HTTP. */
+    public static void webSocketOffline() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) { port = closed.getLocalPort(); }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("websocket_url1", "ws://127.0.0.1:" + port)
+                .putString("websocket_url2", "ws://127.0.0.1:" + port).commit();
+    }
+
     /** The launcher's start: PowerAlarm with its own onCreate, onStart and onResume. */
     public static ActivityController<PowerAlarm> launch() {
         ActivityController<PowerAlarm> main = Robolectric.buildActivity(PowerAlarm.class).create().start().resume().visible();

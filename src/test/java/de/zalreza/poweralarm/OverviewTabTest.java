@@ -97,7 +97,7 @@ public class OverviewTabTest {
     }
 
     /** One request of another device to the stand-in's HTTP endpoint. */
-    private static JSONObject post(String uid, JSONObject action) throws Exception {
+    static JSONObject post(String uid, JSONObject action) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend.getHttpUrl()).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -85,6 +85,27 @@ public class RegistrationTest {
     }
 
     @Test
+    public void overHttpTheDeviceLimitListsTheDevicesAndAChoiceReplacesOne() throws Exception {
+        AppHost.stop();
+        AppHost.start();
+        AppHost.webSocketOffline();
+        AppHost.launch();
+        screen = AppHost.openNext(RegisterActivity.class);
+        String first = OverviewTabTest.post("", new org.json.JSONObject().put("action", "register")
+                .put("mail", "ben.bereit@example.org").put("password", "ben-passwort22"))
+                .getJSONArray("device").getJSONObject(0).getString("uid");
+
+        assertTrue(submit("ben.bereit@example.org", "ben-passwort22"));
+        RadioGroup devices = screen.findViewById(R.id.register_rg_devices);
+        assertTrue(AppHost.runUntil(10000, () -> devices.getChildCount() > 0));
+        assertTrue(((RadioButton) devices.getChildAt(0)).getText().toString().contains(first));
+        ((RadioButton) devices.getChildAt(0)).setChecked(true);
+        assertTrue(submit("ben.bereit@example.org", "ben-passwort22"));
+        assertTrue(AppHost.runUntil(10000, () -> screen.isFinishing() && !PowerAlarm.getUID(AppHost.app).isEmpty()));
+        assertNotEquals(first, PowerAlarm.getUID(AppHost.app));
+    }
+
+    @Test
     public void atTheDeviceLimitAChosenDeviceIsReplaced() {
         assertTrue(submit("ben.bereit@example.org", "ben-passwort22"));
         assertTrue(AppHost.runUntil(10000, () -> screen.isFinishing() && !PowerAlarm.events.isEmpty()));
