@@ -26,8 +26,6 @@ public class AlarmDetailTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        AppHost.launch();
-        assertTrue(AppHost.register("anna.alarm@example.org", "anna-passwort1"));
     }
 
     @After
@@ -37,6 +35,18 @@ public class AlarmDetailTest {
 
     @Test
     public void anAttachmentDownloadsAndOpensThroughTheFileProvider() throws Exception {
+        downloadAndOpen();
+    }
+
+    @Test
+    public void overHttpAnAttachmentDownloadsAndOpens() throws Exception {
+        AppHost.webSocketOffline();
+        downloadAndOpen();
+    }
+
+    private void downloadAndOpen() throws Exception {
+        AppHost.launch();
+        assertTrue(AppHost.register("anna.alarm@example.org", "anna-passwort1"));
         View overview = Robolectric.buildActivity(UebersichtActivity.class, new Intent(AppHost.app, UebersichtActivity.class))
                 .setup().get().getWindow().getDecorView();
         shadowOf(AppHost.app).clearNextStartedActivities();
