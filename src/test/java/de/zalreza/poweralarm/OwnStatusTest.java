@@ -44,12 +44,12 @@ public class OwnStatusTest {
 
     /** The row of StatusActivity's list that belongs to customer number kdnr. */
     private View row(StatusActivity screen, String kdnr) {
-        return (View) Views.text(root(screen), "Kundennummer " + kdnr).getParent();
+        return (View) ScreenText.find(root(screen), "Kundennummer " + kdnr).getParent();
     }
 
     @Test
     public void aStatusButtonSetsTheStatusThatTheOverviewThenShowsInItsColour() {
-        ((View) Views.text(root(overview), "Status 1").getParent()).performClick();
+        ((View) ScreenText.find(root(overview), "Status 1").getParent()).performClick();
         StatusActivity screen = AppHost.openNext(StatusActivity.class);
 
         // Each customer number's layout enables its own buttons.
@@ -60,27 +60,27 @@ public class OwnStatusTest {
 
         row(screen, "4711").findViewById(R.id.button_status_3).performClick();
         assertTrue(screen.isFinishing());
-        assertTrue(AppHost.runUntil(10000, () -> Views.text(root(overview), "Status 3") != null));
-        TextView status = Views.text(root(overview), "Status 3");
+        assertTrue(AppHost.runUntil(10000, () -> ScreenText.find(root(overview), "Status 3") != null));
+        TextView status = ScreenText.find(root(overview), "Status 3");
         assertEquals(Color.parseColor("#F9A825"), ((ColorDrawable) status.getBackground()).getColor());
-        assertNull(Views.text(root(overview), "Status 1"));
+        assertNull(ScreenText.find(root(overview), "Status 1"));
     }
 
     @Test
     public void theStatusOverviewShowsTheGroupsAndATapOpensAGroupsNames() {
-        ((View) Views.text(root(overview), "Status-Übersicht 4711").getParent()).performClick();
+        ((View) ScreenText.find(root(overview), "Status-Übersicht 4711").getParent()).performClick();
         StatusUebersichtDetailActivity detail = AppHost.openNext(StatusUebersichtDetailActivity.class);
 
         // 4711 has a named group beside "0", so only that group shows; 4712 has only "0".
-        assertTrue(Views.text(root(detail), "Maschinisten") != null);
-        assertNull(Views.text(root(detail), "Alle"));
-        TextView names = Views.text(root(detail), "Ben Bereit [Maschinist]");
+        assertTrue(ScreenText.find(root(detail), "Maschinisten") != null);
+        assertNull(ScreenText.find(root(detail), "Alle"));
+        TextView names = ScreenText.find(root(detail), "Ben Bereit [Maschinist]");
         assertFalse(names.isShown());
-        View bar = (View) Views.text(root(detail), "Maschinisten").getParent();
+        View bar = (View) ScreenText.find(root(detail), "Maschinisten").getParent();
         // The bar follows the group name's row in the table.
         android.view.ViewGroup table = detail.findViewById(R.id.status_uebersichtdetail_tableLayout);
         table.getChildAt(table.indexOfChild(bar) + 1).performClick();
         assertTrue(names.isShown());
-        assertTrue(Views.text(root(detail), "Status-Übersicht 4712") != null);
+        assertTrue(ScreenText.find(root(detail), "Status-Übersicht 4712") != null);
     }
 }

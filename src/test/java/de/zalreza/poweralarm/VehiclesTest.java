@@ -44,7 +44,7 @@ public class VehiclesTest {
 
     /** The list row that shows vehicle name, or null. */
     private View row(String name) {
-        TextView text = Views.text(tab.findViewById(R.id.fahrzeug_tableLayout), name);
+        TextView text = ScreenText.find(tab.findViewById(R.id.fahrzeug_tableLayout), name);
         return text == null ? null : (View) text.getParent();
     }
 
@@ -60,9 +60,9 @@ public class VehiclesTest {
         row("HLF 20").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View buttons = dialog.getWindow().getDecorView();
-        for (String allowed : new String[]{"Status 1", "Status 2", "Status 3", "Status 4", "Status 6"}) assertNotNull(Views.text(buttons, allowed));
-        for (String denied : new String[]{"Status 7", "Status 8", "Status 9"}) assertNull(Views.text(buttons, denied));
-        Views.text(buttons, "Status 3").performClick();
+        for (String allowed : new String[]{"Status 1", "Status 2", "Status 3", "Status 4", "Status 6"}) assertNotNull(ScreenText.find(buttons, allowed));
+        for (String denied : new String[]{"Status 7", "Status 8", "Status 9"}) assertNull(ScreenText.find(buttons, denied));
+        ScreenText.find(buttons, "Status 3").performClick();
         assertFalse(dialog.isShowing());
 
         assertTrue(AppHost.runUntil(10000, () -> row("HLF 20") != null
