@@ -85,4 +85,24 @@ public class TriggerAlarmTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.trigger_alarm_empty).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.trigger_alarm_form).getVisibility());
     }
+
+    @Test
+    public void overHttpTheResultShowsInDialogActivity() throws Exception {
+        AppHost.stop();
+        AppHost.start();
+        AppHost.webSocketOffline();
+        AppHost.launch();
+        AppHost.register("anna.alarm@example.org", "anna-passwort1");
+        assertTrue(AppHost.runUntil(10000, () -> !PowerAlarm.kunden.isEmpty()));
+        // What DialogActivity's "JA" sends; over HTTP the answer comes back as dialog 12 or 13.
+        while (AppHost.openNext(DialogActivity.class) != null) { }
+        LocalBroadcastManager.getInstance(AppHost.app).sendBroadcast(new Intent("ACTION_TRIGGERALARM")
+                .putExtra("de.zalreza.poweralarm.PARAMETER_KDNR", "4711").putExtra("de.zalreza.poweralarm.PARAMETER_KUERZEL", "TH")
+                .putExtra("de.zalreza.poweralarm.PARAMETER_TEXT", "Technische Hilfe").putExtra("de.zalreza.poweralarm.PARAMETER_INFO", "")
+                .putExtra("de.zalreza.poweralarm.PARAMETER_LAT", "").putExtra("de.zalreza.poweralarm.PARAMETER_LNG", ""));
+        DialogActivity[] result = new DialogActivity[1];
+        assertTrue(AppHost.runUntil(10000, () -> (result[0] = AppHost.openNext(DialogActivity.class)) != null));
+        assertEquals(AppHost.app.getString(R.string.txt_triggeralarm_success),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
