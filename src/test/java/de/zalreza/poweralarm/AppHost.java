@@ -46,6 +46,8 @@ public final class AppHost {
         resetProcess();
         AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
+        // Android names the app's process after its package; WorkManager schedules only in that process.
+        app.getApplicationInfo().processName = app.getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
         backend = BackendStub.start(new File("stubs/backend-sample.json"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -78,14 +80,16 @@ public final class AppHost {
     /** Creates, binds and starts the services that the app asked for, as Android would. */
     public static void handOnServices() {
         ShadowApplication shadow = shadowOf(app);
+        // PowerAlarm binds BackendService (onBind returns no binder, so only the service sees the binding). Android
+        // binds it before the main looper runs what its onCreate posts; create() idles the looper, so bind first.
+        if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
+            bound = true;
+            Intent bind = new Intent(app, BackendService.class);
+            services.put(BackendService.class.getName(), Robolectric.buildService(BackendService.class, bind).bind().create());
+        }
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
             service(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, ++startId);
-        }
-        // PowerAlarm binds BackendService (onBind returns no binder, so only the service sees the binding).
-        if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
-            bound = true;
-            service(BackendService.class.getName(), new Intent(app, BackendService.class)).bind();
         }
     }
 
