@@ -85,7 +85,9 @@ public final class AppHost {
         if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
             bound = true;
             Intent bind = new Intent(app, BackendService.class);
-            services.put(BackendService.class.getName(), Robolectric.buildService(BackendService.class, bind).bind().create());
+            String name = BackendService.class.getName();
+            if (services.containsKey(name)) services.get(name).withIntent(bind).bind();
+            else services.put(name, Robolectric.buildService(BackendService.class, bind).bind().create());
         }
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
