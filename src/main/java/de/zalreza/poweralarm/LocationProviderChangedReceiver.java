@@ -30,7 +30,7 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
 	        // Acts only when GPS or network location is on; turning both off does nothing.
 	        if(isGpsEnabled || isNetworkEnabled) {
 	            Intent thisService = new Intent(context, LocationService.class);
-	            context.startActivity(thisService);
+	            context.startService(thisService);
 	        }
 		}
 	}
