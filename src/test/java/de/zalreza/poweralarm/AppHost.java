@@ -46,6 +46,8 @@ public final class AppHost {
         resetProcess();
         AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
+        // Android gives the app's process its package name; WorkManager runs work only in that process.
+        app.getApplicationInfo().processName = app.getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
         backend = BackendStub.start(new File("stubs/backend-sample.json"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
