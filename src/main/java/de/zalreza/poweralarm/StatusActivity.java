@@ -362,7 +362,7 @@ public class StatusActivity extends Activity {
                                 // classes. If the lookup fails, the exception is only logged and
                                 // no geofence is added. The stored preference was already changed
                                 // above.
-                                Class<?> c = Class.forName("de.zalreza.poweralarm.hms.HMSGeofenceSetupService.class");
+                                Class<?> c = Class.forName("de.zalreza.poweralarm.hms.HMSGeofenceSetupService");
                                 Intent i = new Intent(getBaseContext(), c);
                                 i.putExtra("de.zalreza.poweralarm.GEOFENCE_ADD", true);
                                 i.putExtra("de.zalreza.poweralarm.PARAMETER_KDNR", kunde.getKDNR());
@@ -386,7 +386,7 @@ public class StatusActivity extends Activity {
                             try {
                                 // Deletion sends the same KDNR and status extras as adding. Only
                                 // the GEOFENCE_DELETE flag tells the service which action to take.
-                                Class<?> c = Class.forName("de.zalreza.poweralarm.hms.HMSGeofenceSetupService.class");
+                                Class<?> c = Class.forName("de.zalreza.poweralarm.hms.HMSGeofenceSetupService");
                                 Intent i = new Intent(getBaseContext(), c);
                                 i.putExtra("de.zalreza.poweralarm.GEOFENCE_DELETE", true);
                                 i.putExtra("de.zalreza.poweralarm.PARAMETER_KDNR", kunde.getKDNR());

@@ -9,22 +9,34 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.SeekBar;
+import android.widget.Switch;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.zalreza.poweralarm.hms.HMSGeofenceSetupService;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
@@ -82,5 +94,49 @@ public class GeofenceTest {
         assertEquals("1", sent.get(1).getString("geofence"));
         // The backend took it: the data that follows carries the own status 6.
         assertTrue(AppHost.runUntil(5000, () -> PowerAlarm.kunden.stream().anyMatch(k -> k.getKDNR().equals("4711") && k.get_current_status() == 6)));
+    }
+
+    /** GeofenceConfigActivity: map click, radius bar, GPS button, confirm saves the fence and reloads it. */
+    @Test
+    public void configSavesTheFenceAndReloadsTheSetup() {
+        LocationManager locationManager = (LocationManager) AppHost.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.launch();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        shadowOf(locationManager).simulateLocation(here);
+        assertTrue(AppHost.runUntil(3000, () -> PowerAlarm.get_location().getLatitude() != 0));
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app).edit()
+                .putBoolean("use_gps_geofence", true).putBoolean("geofence_kdnr_4711", true).commit();
+
+        GeofenceConfigActivity config = Robolectric.buildActivity(GeofenceConfigActivity.class,
+                new Intent(AppHost.app, GeofenceConfigActivity.class).putExtra("kdnr", "4711")).setup().get();
+        assertTrue(AppHost.runUntil(2000, () -> ReflectionHelpers.getField(config, "map") != null));
+        GoogleMap map = ReflectionHelpers.getField(config, "map");
+        GoogleMap.OnMapClickListener click = ReflectionHelpers.getField(map, "mapClickListener");
+        click.onMapClick(new LatLng(52.50, 13.30));
+        assertEquals(13.30, map.getCircles().get(0).getCenter().longitude, 1e-9);
+        ((SeekBar) config.findViewById(R.id.seekBar)).setProgress(2550);
+        assertEquals(2500, map.getCircles().get(0).getRadius(), 1e-9);
+        config.findViewById(R.id.btn_geofence_set_current_position).performClick();
+        config.findViewById(R.id.btn_geofence_confirm).performClick();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHost.app);
+        assertEquals(52.52, prefs.getFloat("geofence_lat4711", 0), 1e-4);
+        assertEquals(13.405, prefs.getFloat("geofence_long4711", 0), 1e-4);
+        assertEquals(2500, prefs.getLong("geofence_radius4711", 0));
+        assertTrue(config.isFinishing());
+        assertTrue(AppHost.runUntil(2000, () -> AppHost.services.containsKey(GeofenceSetupService.class.getName())));
+    }
+
+    /** The status screen's geofence switch starts the hms build's setup service. */
+    @Test
+    public void statusSwitchStartsTheHmsGeofenceSetup() {
+        AppHost.launch();
+        assertTrue(AppHost.register("anna.alarm@example.org", "anna-passwort1"));
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        ((Switch) status.findViewById(R.id.switch_geofence)).setChecked(true);
+        assertTrue(AppHost.runUntil(2000, () -> AppHost.services.containsKey(HMSGeofenceSetupService.class.getName())));
     }
 }
