@@ -47,9 +47,8 @@ public final class AppHost {
         resetProcess();
         AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
-        // The app runs in its default process, named after the package (WorkManager schedules work only there).
+        // Android names the app's process after its package; WorkManager schedules only in that process.
         app.getApplicationInfo().processName = app.getPackageName();
-        ShadowApplication.setProcessName(app.getPackageName());
         Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
         backend = BackendStub.start(new File("stubs/backend-sample.json"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -58,6 +57,15 @@ public final class AppHost {
                 .putString("server_url1", backend.getHttpUrl())
                 .putString("server_url2", backend.getHttpUrl()).commit();
         return app;
+    }
+
+    /** Takes the WebSocket offline (the server settings point at a closed port): the app's actions go over HTTP. */
+    public static void webSocketOffline() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) { port = closed.getLocalPort(); }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("websocket_url1", "ws://127.0.0.1:" + port)
+                .putString("websocket_url2", "ws://127.0.0.1:" + port).commit();
     }
 
     /** The launcher's start: PowerAlarm with its own onCreate, onStart and onResume. */
@@ -82,6 +90,15 @@ public final class AppHost {
     /** Creates, binds and starts the services that the app asked for, as Android would. */
     public static void handOnServices() {
         ShadowApplication shadow = shadowOf(app);
+        // PowerAlarm binds BackendService (onBind returns no binder, so only the service sees the binding). Android
+        // binds it before the main looper runs what its onCreate posts; create() idles the looper, so bind first.
+        if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
+            bound = true;
+            Intent bind = new Intent(app, BackendService.class);
+            String name = BackendService.class.getName();
+            if (services.containsKey(name)) services.get(name).withIntent(bind).bind();
+            else services.put(name, Robolectric.buildService(BackendService.class, bind).bind().create());
+        }
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
             lastStart.put(intent.getComponent().getClassName(), ++startId);
@@ -92,11 +109,6 @@ public final class AppHost {
         for (String name : new ArrayList<>(services.keySet())) {
             ShadowService s = shadowOf(services.get(name).get());
             if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || Integer.valueOf(s.getStopSelfId()).equals(lastStart.get(name)))) end(name);
-        }
-        // PowerAlarm binds BackendService (onBind returns no binder, so only the service sees the binding).
-        if (!shadow.getBoundServiceConnections().isEmpty() && !bound) {
-            bound = true;
-            service(BackendService.class.getName(), new Intent(app, BackendService.class)).bind();
         }
     }
 
