@@ -126,6 +126,15 @@ public class BackendStub {
         return res;
     }
 
+    /** A copy of the stand-in's record of this device (uid, mail, kdnrs, token, data_only, errors, ...), or null. */
+    public synchronized JSONObject device(String uid) {
+        try {
+            return devices.containsKey(uid) ? new JSONObject(devices.get(uid).toString()) : null;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- the one handler ----
 
     synchronized JSONObject handle(JSONObject env, boolean viaHttp, WebSocket conn) throws Exception {
@@ -180,7 +189,7 @@ public class BackendStub {
             r.put("error_max_devices", true).put("devices", list);
             return null;
         }
-        if (uid.isEmpty()) uid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        if (uid.isEmpty()) uid = UUID.randomUUID().toString().replace("-", "");
         JSONArray kdnrs = new JSONArray();
         for (JSONObject k : each(acc.optJSONArray("kdnr"))) kdnrs.put(k.getString("kdnr"));
         JSONObject d = new JSONObject().put("uid", uid).put("mail", acc.getString("mail")).put("kdnrs", kdnrs)
