@@ -102,7 +102,7 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void swipingAKdnrHeaderUnregistersItAndDropsItsData() throws Exception {
+    public void swipingAKdnrHeaderUnregistersItAndDropsItsData() {
         InfoActivity info = openInfo();
         View header = (View) find(root(info), "Kundennummer: 4712").getParent().getParent();
         assertTrue(header instanceof TableRow);
