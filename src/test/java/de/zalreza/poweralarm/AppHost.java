@@ -38,6 +38,8 @@ import de.zalreza.poweralarm.keystore.AndroidKeyStoreProvider;
  */
 public final class AppHost {
     public static BackendStub backend;
+    /** Whether BackendService's WebSocket is open, as its WEBSOCKET_ONLINE / _OFFLINE broadcasts tell. */
+    public static volatile boolean online, httpOnly;
     public static Application app;
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public static final List<Activity> opened = new ArrayList<>();
@@ -51,6 +53,12 @@ public final class AppHost {
         app.getApplicationInfo().processName = app.getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
         backend = BackendStub.start(new File("stubs/backend-sample.json"));
+        online = httpOnly = false;
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override public void onReceive(android.content.Context context, Intent intent) {
+                online = intent.getAction().endsWith("ONLINE");
+            }
+        }, filter("de.zalreza.poweralarm.WEBSOCKET_ONLINE", "de.zalreza.poweralarm.WEBSOCKET_OFFLINE"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("websocket_url1", backend.getWebSocketUrl())
                 .putString("websocket_url2", backend.getWebSocketUrl())
@@ -61,6 +69,7 @@ public final class AppHost {
 
     /** Takes the WebSocket offline (the server settings point at a closed port): the app's actions go over HTTP. */
     public static void webSocketOffline() throws Exception {
+        httpOnly = true;
         int port;
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) { port = closed.getLocalPort(); }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -181,8 +190,14 @@ public final class AppHost {
         Intent intent = new Intent("ACTION_REGISTER");
         intent.putExtra("PARAMETER_MAIL", mail);
         intent.putExtra("PARAMETER_PASSWORD", password);
-        runUntil(1500, () -> false);
+        runUntil(10000, () -> online || httpOnly);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         return runUntil(10000, () -> !PowerAlarm.kunden.isEmpty() && !PowerAlarm.events.isEmpty());
+    }
+
+    private static android.content.IntentFilter filter(String... actions) {
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        for (String action : actions) filter.addAction(action);
+        return filter;
     }
 }
