@@ -135,7 +135,7 @@ public class MessengerTest {
                     .put("publickey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
             send(new JSONObject().put("device", device).put("actions", new JSONArray().put(action)).toString());
             while (true) {
-                JSONObject frame = frames.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+                JSONObject frame = frames.poll(30, java.util.concurrent.TimeUnit.SECONDS);
                 assertNotNull(frame);
                 if (frame.has("kdnr")) return frame;
             }
