@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
@@ -22,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +45,6 @@ public final class AppHost {
     public static volatile boolean online, httpOnly;
     public static Application app;
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    public static final List<Activity> opened = new ArrayList<>();
     private static int startId;
 
     public static Application start() throws Exception {
@@ -54,11 +56,13 @@ public final class AppHost {
         Robolectric.setupContentProvider(InitializationProvider.class, "de.zalreza.poweralarm.androidx-startup");
         backend = BackendStub.start(new File("stubs/backend-sample.json"));
         online = httpOnly = false;
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override public void onReceive(android.content.Context context, Intent intent) {
+        IntentFilter websocket = new IntentFilter("de.zalreza.poweralarm.WEBSOCKET_ONLINE");
+        websocket.addAction("de.zalreza.poweralarm.WEBSOCKET_OFFLINE");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
                 online = intent.getAction().endsWith("ONLINE");
             }
-        }, filter("de.zalreza.poweralarm.WEBSOCKET_ONLINE", "de.zalreza.poweralarm.WEBSOCKET_OFFLINE"));
+        }, websocket);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("websocket_url1", backend.getWebSocketUrl())
                 .putString("websocket_url2", backend.getWebSocketUrl())
@@ -149,9 +153,7 @@ public final class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                T activity = Robolectric.buildActivity(type, intent).setup().get();
-                opened.add(activity);
-                return activity;
+                return Robolectric.buildActivity(type, intent).setup().get();
             }
         }
         return null;
@@ -165,7 +167,6 @@ public final class AppHost {
         services.clear();
         lastStart.clear();
         bound = false;
-        opened.clear();
         if (backend != null) backend.stop();
         backend = null;
         resetProcess();
@@ -191,13 +192,7 @@ public final class AppHost {
         intent.putExtra("PARAMETER_MAIL", mail);
         intent.putExtra("PARAMETER_PASSWORD", password);
         runUntil(10000, () -> online || httpOnly);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         return runUntil(10000, () -> !PowerAlarm.kunden.isEmpty() && !PowerAlarm.events.isEmpty());
-    }
-
-    private static android.content.IntentFilter filter(String... actions) {
-        android.content.IntentFilter filter = new android.content.IntentFilter();
-        for (String action : actions) filter.addAction(action);
-        return filter;
     }
 }

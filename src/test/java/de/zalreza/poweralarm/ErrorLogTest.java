@@ -72,7 +72,7 @@ public class ErrorLogTest {
         logError("Fehler zwei");
         assertTrue(AppHost.runUntil(5000, () -> storedTexts().containsAll(Arrays.asList("Fehler eins", "Fehler zwei"))));
 
-        InfoActivityTest.find(InfoActivityTest.root(InfoActivityTest.openInfo()), "=> Hinweise / Fehler übermitteln (Anzahl: " + stored() + ")")
+        ScreenText.find(InfoActivityTest.root(InfoActivityTest.openInfo()), "=> Hinweise / Fehler übermitteln (Anzahl: " + stored() + ")")
                 .performClick();
         assertTrue(AppHost.runUntil(5000, () -> sentTexts().containsAll(Arrays.asList("Fehler eins", "Fehler zwei"))));
         JSONObject first = AppHost.backend.device(PowerAlarm.getUID(AppHost.app)).optJSONArray("errors").optJSONObject(sentTexts().indexOf("Fehler eins"));

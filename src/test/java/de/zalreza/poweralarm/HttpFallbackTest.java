@@ -54,7 +54,7 @@ public class HttpFallbackTest {
         assertTrue(AppHost.runUntil(10000, () -> Collections.frequency(ErrorLogTest.storedTexts(), "volley NoConnectionError") == 2));
 
         PreferenceManager.getDefaultSharedPreferences(AppHost.app).edit().putString("server_url1", live).commit();
-        InfoActivityTest.find(InfoActivityTest.root(InfoActivityTest.openInfo()), "=> Hinweise / Fehler übermitteln").performClick();
+        ScreenText.find(InfoActivityTest.root(InfoActivityTest.openInfo()), "=> Hinweise / Fehler übermitteln").performClick();
         assertTrue(AppHost.runUntil(5000, () -> Collections.frequency(ErrorLogTest.sentTexts(), "volley NoConnectionError") == 2));
         assertEquals(0, ErrorLogTest.stored());
     }

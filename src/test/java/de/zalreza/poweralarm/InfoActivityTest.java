@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.huawei.hms.push.HmsMessageService;
@@ -57,16 +55,6 @@ public class InfoActivityTest {
         return info;
     }
 
-    /** The view whose text starts with the given text, or null. */
-    static TextView find(View view, String start) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), start);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static View root(InfoActivity info) {
         return info.findViewById(R.id.info_tableLayout);
     }
@@ -83,28 +71,28 @@ public class InfoActivityTest {
         deliverHmsToken(TOKEN);
         InfoActivity info = openInfo();
         View root = root(info);
-        assertNotNull(find(root, "Version: 2.0  (7)   Huawei Edition"));
-        assertNotNull(find(root, "ID-1: " + PowerAlarm.getUID(AppHost.app).substring(0, 20) + "..."));
-        assertNotNull(find(root, "ID-2: " + TOKEN.substring(0, 20) + "..."));
-        assertNotNull(find(root, "Daten vom: " + PowerAlarm.lastData));
-        assertNotNull(find(root, "GPS"));
-        assertNotNull(find(root, "Kundennummer: 4711"));
-        assertNotNull(find(root, "Kundennummer: 4712"));
+        assertNotNull(ScreenText.find(root, "Version: 2.0  (7)   Huawei Edition"));
+        assertNotNull(ScreenText.find(root, "ID-1: " + PowerAlarm.getUID(AppHost.app).substring(0, 20) + "..."));
+        assertNotNull(ScreenText.find(root, "ID-2: " + TOKEN.substring(0, 20) + "..."));
+        assertNotNull(ScreenText.find(root, "Daten vom: " + PowerAlarm.lastData));
+        assertNotNull(ScreenText.find(root, "GPS"));
+        assertNotNull(ScreenText.find(root, "Kundennummer: 4711"));
+        assertNotNull(ScreenText.find(root, "Kundennummer: 4712"));
 
-        find(root, "Einstellungen").performClick();
+        ScreenText.find(root, "Einstellungen").performClick();
         assertNotNull(AppHost.openNext(PrefsActivity.class));
-        find(root, "Impressum").performClick();
+        ScreenText.find(root, "Impressum").performClick();
         assertNotNull(AppHost.openNext(ImpressumActivity.class));
-        find(root, "AGB").performClick();
+        ScreenText.find(root, "AGB").performClick();
         assertEquals(16, shadowOf(AppHost.app).getNextStartedActivity().getIntExtra("dialog", 0));
-        find(root, "Datenschutz").performClick();
+        ScreenText.find(root, "Datenschutz").performClick();
         assertEquals(17, shadowOf(AppHost.app).getNextStartedActivity().getIntExtra("dialog", 0));
     }
 
     @Test
     public void swipingAKdnrHeaderUnregistersItAndDropsItsData() {
         InfoActivity info = openInfo();
-        View header = (View) find(root(info), "Kundennummer: 4712").getParent().getParent();
+        View header = (View) ScreenText.find(root(info), "Kundennummer: 4712").getParent().getParent();
         assertTrue(header instanceof TableRow);
         long t = SystemClock.uptimeMillis();
         header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
@@ -121,17 +109,17 @@ public class InfoActivityTest {
         assertEquals(0L, (long) BackendService.sinternaldao.getCountEventsKdnr("4712"));
         assertEquals(0L, (long) BackendService.sinternaldao.getCountStatusGruppenKDNR("4712"));
         assertTrue(BackendService.sinternaldao.getCountEventsKdnr("4711") > 0);
-        assertTrue(AppHost.runUntil(1000, () -> find(root(info), "Kundennummer: 4712") == null));
+        assertTrue(AppHost.runUntil(1000, () -> ScreenText.find(root(info), "Kundennummer: 4712") == null));
     }
 
     @Test
     public void testPushButtonsBringThePushesToTheMessagingService() {
-        assertFalse(find(root(openInfo()), "Test-Push (Alarm)").isEnabled());   // no token yet
+        assertFalse(ScreenText.find(root(openInfo()), "Test-Push (Alarm)").isEnabled());   // no token yet
         deliverHmsToken(TOKEN);
         View root = root(openInfo());
-        find(root, "Test-Push (Alarm)").performClick();
-        find(root, "Test-Push (Info)").performClick();
-        assertFalse(find(root, "Test-Push (Alarm)").isEnabled());
+        ScreenText.find(root, "Test-Push (Alarm)").performClick();
+        ScreenText.find(root, "Test-Push (Info)").performClick();
+        assertFalse(ScreenText.find(root, "Test-Push (Alarm)").isEnabled());
 
         List<Map<String, String>> pushes = new ArrayList<>();
         assertTrue(AppHost.runUntil(5000, () -> pushes.addAll(AppHost.backend.takePushes(TOKEN)) && pushes.size() == 2));
@@ -161,7 +149,7 @@ public class InfoActivityTest {
         stale.lastupdate = "1";
         BackendService.sinternaldao.insertDataUpdates(stale);
         InfoActivity info = openInfo();
-        find(root(info), "Datenbank leeren").performClick();
+        ScreenText.find(root(info), "Datenbank leeren").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(AppHost.runUntil(10000, () -> BackendService.sinternaldao.getDataUpdates("4711", "STALE").isEmpty()

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.Predicate;
-
 import de.zalreza.poweralarm.hms.HMSMapsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +40,6 @@ public class MapsTest {
     @After
     public void tearDown() throws Exception {
         AppHost.stop();
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), p);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View root(Activity a) {
@@ -85,7 +71,7 @@ public class MapsTest {
         final Integer tag = alarm;
 
         UebersichtActivity overview = Robolectric.buildActivity(UebersichtActivity.class).setup().get();
-        find(root(overview), v -> v instanceof ImageView && tag.equals(v.getTag()) && v.hasOnClickListeners()).performClick();
+        ScreenText.find(root(overview), v -> v instanceof ImageView && tag.equals(v.getTag()) && v.hasOnClickListeners()).performClick();
         HMSMapsActivity maps = opened(HMSMapsActivity.class);
         assertAlarmOnHmsMap(maps);
         HuaweiMap map = ReflectionHelpers.getField(maps, "map");
@@ -97,10 +83,10 @@ public class MapsTest {
         ((CheckBox) maps.findViewById(R.id.checkbox_map_openfiremap)).performClick();
         assertEquals(0, map.getTileOverlays().size());
 
-        find(root(overview), v -> tag.equals(v.getTag()) && shadowOf(v).getOnClickListener() == overview.detailClick).performClick();
+        ScreenText.find(root(overview), v -> tag.equals(v.getTag()) && shadowOf(v).getOnClickListener() == overview.detailClick).performClick();
         UebersichtDetailActivity detail = opened(UebersichtDetailActivity.class);
         String label = detail.getString(R.string.txt_button_map);
-        find(root(detail), v -> v instanceof Button && label.contentEquals(((Button) v).getText())).performClick();
+        ScreenText.find(root(detail), v -> v instanceof Button && label.contentEquals(((Button) v).getText())).performClick();
         HMSMapsActivity fromDetail = opened(HMSMapsActivity.class);
         assertAlarmOnHmsMap(fromDetail);
         // The traffic choice is kept.

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -75,15 +72,15 @@ public class MessengerTest {
         for (int i = 0; i < parts.length(); i++) plain.append(ben.decrypt(parts.getString(i)));
         assertEquals(text, plain.toString());
         // The sender sees its own message: its copy, encrypted for its own key, comes back and shows.
-        assertTrue(AppHost.runUntil(5000, () -> shows(detail.tablelayout, text)));
+        assertTrue(AppHost.runUntil(5000, () -> ScreenText.exact(detail.tablelayout, text) != null));
     }
 
     @Test
     public void aMessageFromTheSecondDeviceIsDecryptedAndShown() throws Exception {
         MessengerDetailActivity detail = openGroup();
         ben.send(31, "Fahrzeughalle ist offen");
-        assertTrue(AppHost.runUntil(5000, () -> shows(detail.tablelayout, "Fahrzeughalle ist offen")));
-        assertTrue(shows(detail.tablelayout, "Ben Bereit"));
+        assertTrue(AppHost.runUntil(5000, () -> ScreenText.exact(detail.tablelayout, "Fahrzeughalle ist offen") != null));
+        assertNotNull(ScreenText.exact(detail.tablelayout, "Ben Bereit"));
     }
 
     private MessengerDetailActivity openGroup() {
@@ -104,13 +101,6 @@ public class MessengerTest {
             field.dispatchTouchEvent(e);
             e.recycle();
         }
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** The second device: a WebSocket client of the backend with its own RSA-2048 key pair. */

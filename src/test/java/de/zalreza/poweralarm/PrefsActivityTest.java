@@ -30,7 +30,7 @@ public class PrefsActivityTest {
     @Test
     public void switchingOwnSoundSendsSetDataonly() {
         String uid = PowerAlarm.getUID(AppHost.app);
-        InfoActivityTest.find(InfoActivityTest.root(InfoActivityTest.openInfo()), "Einstellungen").performClick();
+        ScreenText.find(InfoActivityTest.root(InfoActivityTest.openInfo()), "Einstellungen").performClick();
         PrefsActivity prefs = AppHost.openNext(PrefsActivity.class);
         CheckBoxPreference ownSound = (CheckBoxPreference) prefs.findPreference(prefs.getString(R.string.pref_name_use_own_sound));
         assertFalse(prefs.findPreference("sound_alarm").isEnabled());

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +38,7 @@ public class StartExample {
             System.out.println("opened " + name + " " + (opened.getExtras() == null ? "" : opened.getExtras()));
             if (name.endsWith("RegisterActivity") || name.endsWith("DialogActivity")) {
                 Class<? extends android.app.Activity> type = name.endsWith("RegisterActivity") ? RegisterActivity.class : DialogActivity.class;
-                print(Robolectric.buildActivity(type, opened).setup().get().getWindow().getDecorView());
+                System.out.print(ScreenText.of(Robolectric.buildActivity(type, opened).setup().get().getWindow().getDecorView()).replaceAll("(?m)^", "  "));
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 if (type == DialogActivity.class && dialog != null) {
                     System.out.println("  " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
@@ -50,18 +47,8 @@ public class StartExample {
         }
         // Robolectric's TabHost doesn't start a tab's content: open the overview as the TabHost would.
         System.out.println("tab Übersicht:");
-        print(Robolectric.buildActivity(UebersichtActivity.class, new Intent(AppHost.app, UebersichtActivity.class))
-                .setup().get().getWindow().getDecorView());
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-        }
+        System.out.print(ScreenText.of(Robolectric.buildActivity(UebersichtActivity.class, new Intent(AppHost.app, UebersichtActivity.class))
+                .setup().get().getWindow().getDecorView()).replaceAll("(?m)^", "  "));
     }
 
     @After

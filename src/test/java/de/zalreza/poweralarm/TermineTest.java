@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,17 +47,17 @@ public class TermineTest {
     @Test
     public void anAppointmentIsAnsweredAndGoesToTheCalendar() {
         // The list: an appointment released at once, one shown with its release days.
-        assertNotNull(find(list.tablelayout, "Freigabe 14 Tage vorher"));
-        ((View) row(find(list.tablelayout, "Atemschutzübung")).getParent()).performClick();
+        assertNotNull(ScreenText.exact(list.tablelayout, "Freigabe 14 Tage vorher"));
+        ((View) row(ScreenText.exact(list.tablelayout, "Atemschutzübung")).getParent()).performClick();
         TerminDetailActivity detail = AppHost.openNext(TerminDetailActivity.class);
         AppHost.runUntil(100, () -> false);
-        assertNotNull(find(detail.getWindow().getDecorView(), "Zusage: 1"));
+        assertNotNull(ScreenText.exact(detail.getWindow().getDecorView(), "Zusage: 1"));
 
         detail.findViewById(R.id.tr_termin_feedback).performClick();
         TerminDetailFeedbackDialogActivity answer = AppHost.openNext(TerminDetailFeedbackDialogActivity.class);
-        find(answer.tablelayout, "Absage").performClick();
-        assertTrue(AppHost.runUntil(5000, () -> find(detail.getWindow().getDecorView(), "Absage: 1") != null));
-        assertNotNull(find(detail.getWindow().getDecorView(), "Anna Alarm"));
+        ScreenText.exact(answer.tablelayout, "Absage").performClick();
+        assertTrue(AppHost.runUntil(5000, () -> ScreenText.exact(detail.getWindow().getDecorView(), "Absage: 1") != null));
+        assertNotNull(ScreenText.exact(detail.getWindow().getDecorView(), "Anna Alarm"));
 
         detail.findViewById(R.id.btn_termin_calendar).performClick();
         Intent calendar = shadowOf(detail).getNextStartedActivity();
@@ -69,31 +68,31 @@ public class TermineTest {
 
     @Test
     public void anAppointmentIsCreatedForImmediateReleaseEditedAndDeleted() {
-        ((CheckBox) find(list.tablelayout, "bearbeiten")).setChecked(true);
-        find(list.tablelayout, "Termin anlegen").performClick();
+        ((CheckBox) ScreenText.exact(list.tablelayout, "bearbeiten")).setChecked(true);
+        ScreenText.exact(list.tablelayout, "Termin anlegen").performClick();
         TerminEditDialog edit = (TerminEditDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_termin_edit_detail_titel)).setText("Maschinistenschulung");
         ((Spinner) edit.findViewById(R.id.spinner_termin_edit_freigabe_days)).setSelection(0); // "sofort"
         AppHost.runUntil(100, () -> false);
         edit.findViewById(R.id.btn_termin_new).performClick();
         confirm();
-        assertTrue(AppHost.runUntil(5000, () -> find(list.tablelayout, "Maschinistenschulung") != null));
+        assertTrue(AppHost.runUntil(5000, () -> ScreenText.exact(list.tablelayout, "Maschinistenschulung") != null));
         TerminData created = PowerAlarm.termine.stream().filter(t -> t.get_titel().equals("Maschinistenschulung")).findFirst().get();
         assertEquals(500, (int) created.get_freigabe_days()); // "sofort" is stored as 500, and released
         assertTrue(created.get_freigabe());
 
-        button(row(find(list.tablelayout, "Maschinistenschulung")), "Bearbeiten").performClick();
+        button(row(ScreenText.exact(list.tablelayout, "Maschinistenschulung")), "Bearbeiten").performClick();
         edit = (TerminEditDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_termin_edit_detail_titel)).setText("Maschinistenschulung HLF");
         edit.findViewById(R.id.btn_termin_update).performClick();
-        assertTrue(AppHost.runUntil(5000, () -> find(list.tablelayout, "Maschinistenschulung HLF") != null));
+        assertTrue(AppHost.runUntil(5000, () -> ScreenText.exact(list.tablelayout, "Maschinistenschulung HLF") != null));
         TerminData edited = PowerAlarm.termine.stream().filter(t -> t.get_titel().equals("Maschinistenschulung HLF")).findFirst().get();
         assertEquals(500, (int) edited.get_freigabe_days()); // still released at once
 
-        button(row(find(list.tablelayout, "Maschinistenschulung HLF")), "Löschen").performClick();
+        button(row(ScreenText.exact(list.tablelayout, "Maschinistenschulung HLF")), "Löschen").performClick();
         confirm();
         assertTrue(AppHost.runUntil(5000, () -> PowerAlarm.termine.size() == 2));
-        assertEquals(null, find(list.tablelayout, "Maschinistenschulung HLF"));
+        assertEquals(null, ScreenText.exact(list.tablelayout, "Maschinistenschulung HLF"));
     }
 
     private static void confirm() {
@@ -109,16 +108,6 @@ public class TermineTest {
     }
 
     private static Button button(ViewGroup card, String text) {
-        return (Button) find(card, text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
+        return (Button) ScreenText.exact(card, text);
     }
 }
