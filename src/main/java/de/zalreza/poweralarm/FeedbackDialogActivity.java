@@ -15,10 +15,17 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Dialog that shows an alarm's message, plus one coloured button per feedback option of the
- * alarm's customer number. A click sends the chosen option as a local broadcast and closes the
+ * alarm's customer number (from PowerAlarm.feedbacktext or, where that holds none for it, from the
+ * options that HTTPService stored for it). A click sends the chosen option as a local broadcast and closes the
  * dialog.
  */
 public class FeedbackDialogActivity extends Activity implements View.OnClickListener {
@@ -29,6 +36,7 @@ public class FeedbackDialogActivity extends Activity implements View.OnClickList
     private String kdnr = null;
     private String message = "";
     private String eventuid = "";
+    private final ArrayList<FeedbackText> options = new ArrayList<>();
 
     TableLayout tablelayout;
 
@@ -132,13 +140,34 @@ public class FeedbackDialogActivity extends Activity implements View.OnClickList
         tablerowMessage.addView(tv_message);
         tablelayout.addView(tablerowMessage);
 
-        //Buttons
-        for (int x = 0; x < PowerAlarm.feedbacktext.size(); x++) {
-            FeedbackText feedback = PowerAlarm.feedbacktext.get(x);
-            if (kdnr != null && !kdnr.equals(feedback.get_kdnr())) {
-                continue;
+        options.clear();
+        for (FeedbackText feedback : PowerAlarm.feedbacktext) {
+            if (kdnr == null || kdnr.equals(feedback.get_kdnr())) {
+                options.add(feedback);
             }
+        }
+        // A device that has only reached HTTP: HTTPService keeps the unit's options under "2131886313"+kdnr.
+        if (options.isEmpty() && kdnr != null) {
+            try {
+                JSONArray stored = new JSONArray(PreferenceManager.getDefaultSharedPreferences(this).getString("2131886313" + kdnr, "[]"));
+                for (int x = 0; x < stored.length(); x++) {
+                    JSONObject option = stored.getJSONObject(x);
+                    FeedbackText feedback = new FeedbackText();
+                    feedback.set_kdnr(kdnr);
+                    feedback.set_id(option.optString("id"));
+                    feedback.set_text(option.optString("text"));
+                    feedback.set_color_string(option.optString("color"));
+                    feedback.set_yes_group(option.optBoolean("yes_group"));
+                    options.add(feedback);
+                }
+            } catch (Exception e) {
+                Log.e(getClass().getName(), "stored feedbacks Error:" + e.getMessage());
+                logError("stored feedbacks Error:" + e.getMessage());
+            }
+        }
 
+        //Buttons
+        for (FeedbackText feedback : options) {
             int feedbackcolor = ((PerceivedBrightness(feedback.get_color()) < 127)?
                     Color.WHITE:Color.BLACK);
             TextView btn_text = new TextView(this);
@@ -176,8 +205,7 @@ public class FeedbackDialogActivity extends Activity implements View.OnClickList
 
         String feedbackid = (String) v.getTag();
         String szFeedback = "";
-        for (int x = 0; x < PowerAlarm.feedbacktext.size(); x++) {
-            FeedbackText feedback = PowerAlarm.feedbacktext.get(x);
+        for (FeedbackText feedback : options) {
             if (feedback.get_id().contentEquals(feedbackid)) {
                 szFeedback = feedback.get_text();
             }

@@ -441,6 +441,17 @@ public class HTTPService extends IntentService {
                 aktion.put(jObjData);
             }
 
+            if (action.equals(ACTION_SET_DATA_ONLY))
+            {
+                JSONObject jObjData = new JSONObject();
+                jObjData.put("action", "set_dataonly");
+
+                String data_only = intent.getStringExtra("data_only");
+                if (data_only != null)
+                    jObjData.put("data_only", data_only);
+                aktion.put(jObjData);
+            }
+
 
             if (action.equals(ACTION_TESTPUSH))
             {

@@ -3,6 +3,7 @@ package de.zalreza.poweralarm;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -17,14 +18,14 @@ import java.util.List;
  */
 class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     /**
-     * Builds the widget rows from mWidgetItems. The count and views come only from that list, not
-     * from PowerAlarm.kunden.
+     * Builds the widget rows from mWidgetItems, which onDataSetChanged fills with the vehicles of
+     * PowerAlarm.kunden.
      */
     final private Context mContext;
     static final String TAG = "WidgetFahrzeugeServiceF";
     private int mAppWidgetId;
     /**
-     * Mutated only by onCreate and onDestroy. onDataSetChanged never rebuilds it.
+     * One item per vehicle, or the placeholder row while there is none.
      */
     private List<WidgetItem > mWidgetItems = new ArrayList<WidgetItem>();
 
@@ -48,8 +49,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     /**
-     * Only logs the customers. Widget items stay unchanged, so a refresh shows the same rows as
-     * before.
+     * Rebuilds the items: one per vehicle of each customer's vehicle groups, coloured as
+     * FahrzeugActivity colours its status.
      */
     @Override
     public void onDataSetChanged() {
@@ -58,8 +59,33 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         for (int i=0; i<PowerAlarm.kunden.size();i++)
             Log.d(TAG,"TEST erzeuge kunde "+PowerAlarm.kunden.get(i).getKDNR());
 
-        for (int i=0; i<PowerAlarm.kunden.size();i++)
-            Log.d(TAG,"erzeuge kunde "+PowerAlarm.kunden.get(i).getKDNR());
+        List<WidgetItem> items = new ArrayList<WidgetItem>();
+        for (int i=0; i<PowerAlarm.kunden.size();i++) {
+            KundenNr kunde = PowerAlarm.kunden.get(i);
+            Log.d(TAG,"erzeuge kunde "+kunde.getKDNR());
+            for (FmsGruppen gruppe : kunde.get_fmsgruppen())
+                for (Fms fahrzeug : gruppe.get_fms())
+                    items.add(new WidgetItem(fahrzeug.getBezeichnung(), fahrzeug.getStatus(),
+                            statusColor(kunde, fahrzeug.getStatus()), fahrzeug.getDatum()));
+        }
+        if (items.isEmpty())
+            items.add(new WidgetItem("dummy",-1,""));
+        mWidgetItems = items;
+    }
+
+    private int statusColor(KundenNr kunde, String status) {
+        switch (status) {
+            case "0": return kunde.get_layout_color_status_0();
+            case "1": return kunde.get_layout_color_status_1();
+            case "2": return kunde.get_layout_color_status_2();
+            case "3": return kunde.get_layout_color_status_3();
+            case "4": return kunde.get_layout_color_status_4();
+            case "6": return kunde.get_layout_color_status_6();
+            case "7": return kunde.get_layout_color_status_7();
+            case "8": return kunde.get_layout_color_status_8();
+            case "9": return kunde.get_layout_color_status_9();
+            default: return Color.YELLOW;
+        }
     }
 
     @Override
@@ -82,6 +108,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Construct a remote views item based on the widget item XML file, and set the text based on the position.
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_fahrzeug_item);
         rv.setTextViewText(R.id.widget_item , mWidgetItems.get(position).text);
+        rv.setTextViewText(R.id.widget_fahrzeug_item_name, mWidgetItems.get(position).text);
+        rv.setTextViewText(R.id.widget_fahrzeug_item_status, mWidgetItems.get(position).status);
+        rv.setTextViewText(R.id.widget_fahrzeug_item_datum, mWidgetItems.get(position).datum);
         rv.setTextColor(R.id.widget_fahrzeug_item_name,mWidgetItems.get(position).color_foreground);
         rv.setTextColor(R.id.widget_fahrzeug_item_status,mWidgetItems.get(position).color_foreground);
         rv.setTextColor(R.id.widget_fahrzeug_item_datum,mWidgetItems.get(position).color_foreground);
