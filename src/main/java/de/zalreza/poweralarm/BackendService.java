@@ -5038,14 +5038,7 @@ public class BackendService extends Service
 		FeedbackText ft = new FeedbackText();
 		try{
 			ft.set_kdnr(kdnr);
-			if(feedbackObject.has("id") == true)
-				ft.set_id(feedbackObject.getString("id"));
-			if(feedbackObject.has("text") == true)
-				ft.set_text(feedbackObject.getString("text"));
-			if(feedbackObject.has("color") == true)
-				ft.set_color_string(feedbackObject.getString("color"));
-			if(feedbackObject.has("yes_group") == true)
-				ft.set_yes_group(feedbackObject.getBoolean("yes_group"));
+			ft.set_from_json(feedbackObject);
 		}catch(Exception e){
 			Log.e(getClass().getName(), "feedbackObject_to_FeedbackText Error:" + e.getMessage());
     		logError("feedbackObject_to_FeedbackText Error:" + e.getMessage());

@@ -18,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -151,13 +150,9 @@ public class FeedbackDialogActivity extends Activity implements View.OnClickList
             try {
                 JSONArray stored = new JSONArray(PreferenceManager.getDefaultSharedPreferences(this).getString("2131886313" + kdnr, "[]"));
                 for (int x = 0; x < stored.length(); x++) {
-                    JSONObject option = stored.getJSONObject(x);
                     FeedbackText feedback = new FeedbackText();
                     feedback.set_kdnr(kdnr);
-                    feedback.set_id(option.optString("id"));
-                    feedback.set_text(option.optString("text"));
-                    feedback.set_color_string(option.optString("color"));
-                    feedback.set_yes_group(option.optBoolean("yes_group"));
+                    feedback.set_from_json(stored.getJSONObject(x));
                     options.add(feedback);
                 }
             } catch (Exception e) {

@@ -2,6 +2,9 @@ package de.zalreza.poweralarm;
 
 import android.graphics.Color;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One answer option that a customer number offers for its alarms: id, text, colour and whether
  * it counts as a "yes".
@@ -76,5 +79,21 @@ public class FeedbackText
     public void set_yes_group(boolean yes_group)
     {
         this._yes_group = yes_group;
+    }
+
+    /**
+     * Takes id, text, color and yes_group from one option of the server's JSON; absent fields stay
+     * as they are. A field of the wrong type throws, with the fields before it already set.
+     */
+    public void set_from_json(JSONObject feedbackObject) throws JSONException
+    {
+        if(feedbackObject.has("id") == true)
+            set_id(feedbackObject.getString("id"));
+        if(feedbackObject.has("text") == true)
+            set_text(feedbackObject.getString("text"));
+        if(feedbackObject.has("color") == true)
+            set_color_string(feedbackObject.getString("color"));
+        if(feedbackObject.has("yes_group") == true)
+            set_yes_group(feedbackObject.getBoolean("yes_group"));
     }
 }
