@@ -147,9 +147,9 @@ public class BackendService extends Service
         public void onReceive(Context context, Intent intent)
         {
             Log.d(getClass().getName(), "br_on_demand_shutdown => stopSelf");
-            new Handler(Looper.getMainLooper()).post(new Runnable()
+            new Thread(new Runnable()
             {
-                // Runs on the main looper, so the loop sleeps the main thread 500 ms per pass;
+                // Runs on its own thread, so the loop sleeps that thread 500 ms per pass;
                 // with max_wait_counter 8 and wait_counter starting at 0 the loop runs at least
                 // nine passes (about 4.5 s) before stopSelf.
                 int max_wait_counter = 8;
@@ -188,7 +188,7 @@ public class BackendService extends Service
                     Log.d(getClass().getName(), "br_on_demand_shutdown => stopSelf");
                     stopSelf();
                 }
-            });
+            }).start();
         }
     };
 
@@ -1031,6 +1031,7 @@ public class BackendService extends Service
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br_connectivity_online);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br_send_action);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br_check_job_queue);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(br_on_demand_shutdown);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br_set_own_status);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br_import_response_data);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(br_get_data);
@@ -1837,11 +1838,10 @@ public class BackendService extends Service
                         logError("broadcast Error:" + e.getMessage());
                     }
                 }
+                // This timestamp is written only after a cleanup pass, so the 24-hour window runs
+                // from the last cleanup. It is skipped when an exception is thrown above.
+                set_last_db_check(this, date_now.getTime());
             }
-            // This timestamp is also written when fewer than 24 hours have passed. Every call
-            // therefore restarts the 24-hour window, so cleanup runs only if no call comes in for
-            // at least 24 hours. It is skipped when an exception is thrown above.
-            set_last_db_check(this, date_now.getTime());
         } catch (Exception e) {
             Log.e(getClass().getName(), "delete_old_events Error:" + e.getMessage());
             logError("delete_old_events Error:" + e.getMessage());
@@ -4108,6 +4108,7 @@ public class BackendService extends Service
             }
             try{
                 Intent intent = new Intent("RELOAD_EVENTS");
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
             }catch(Exception e){
                 Log.e(getClass().getName(), "broadcast export_events_array Error:" + e.getMessage());
                 logError("broadcast export_events_array Error:" + e.getMessage());
