@@ -37,6 +37,7 @@ public class BackgroundAudioReceiver extends BroadcastReceiver
         mp.setOnPreparedListener(this);
 
         mp.setLooping(false);
+        boolean prepared = false;
         try {
             // With no channel extra the channel stays empty and nothing is prepared, so no sound
             // plays.
@@ -54,11 +55,15 @@ public class BackgroundAudioReceiver extends BroadcastReceiver
                         // Synchronous prepare; the prepared listener set above then starts the
                         // three-second timer.
                         mp.prepare();
+                        prepared = true;
                     }
                 }
             }
         } catch (Exception e) {
             Log.e(BackgroundAudioReceiver.class.getName(), "error:" + e.getMessage());
+        }
+        if (!prepared) {
+            mp.release();
         }
     }
 
@@ -82,6 +87,7 @@ public class BackgroundAudioReceiver extends BroadcastReceiver
                 if (mp.isPlaying()) {
                     mp.stop();
                 }
+                mp.release();
             }
         }.start();
     }
