@@ -52,8 +52,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
             startForeground(1,note);
         }
 
-        // A single player is reused for every start command; setDataSource on a player already
-        // used throws IllegalStateException, which the catch blocks below log.
+        // A single player is reused for every start command; it is reset before each new data
+        // source is set.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(BackgroundAudioService.this);
         mediaPlayer.setOnPreparedListener(BackgroundAudioService.this);
@@ -210,6 +210,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
                     Log.d(this.getClass().getName(), "channel_mode keine Wiedergabe");
                 } else {
 
+                    mediaPlayer.reset();
                     if (use_own_alarm_sound == false) {
                         Log.d(this.getClass().getName(), "play unseren");
                         mediaPlayer.setDataSource(soundRaw1.getFileDescriptor(), soundRaw1.getStartOffset(), soundRaw1.getLength());
@@ -352,9 +353,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
                 mediaPlayer.stop();
             }
 
-            // Restores the stream level saved by getVolumes; if no playback ran, originalVolume
-            // may still be 0.
-            if (use_own_alarm_volume || use_own_info_volume) {
+            // Restores the stream level saved by getVolumes, only if getVolumes has read it.
+            if ((use_own_alarm_volume || use_own_info_volume) && maxVolume > 0) {
                 setOriginalVolume();
             }
 

@@ -53,11 +53,14 @@ public class PushAlarmTest {
         // The device's media: every source plays for a second; the app's raw tone is the only fd source.
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw");
         ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return new ShadowMediaPlayer.MediaInfo(); });
+        // As on a device, a player refuses a call that its state doesn't allow.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         main = AppHost.launch();
     }
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
         AppHost.stop();
     }
 
@@ -179,6 +182,10 @@ public class PushAlarmTest {
         push(data("Brand Scheune", "default", null), part);
         assertEquals("channel_alarm", onlyNotification().getChannelId());
         assertEquals(RAW_TONE, played.get(1));
+
+        // A further alarm while that tone still plays gets its tone too.
+        push(data("Brand Scheune", "default", null), part);
+        assertEquals(3, played.size());
     }
 
     @Test
