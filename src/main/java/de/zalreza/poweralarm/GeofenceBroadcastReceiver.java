@@ -58,9 +58,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                 logError("ERROR geofencingEvent:"+errorMessage);
             }
         } catch (Exception e){
-            // requireNonNull throws if the message is null, and that throw escapes this catch
-            // block, so logError is skipped.
-            Log.e(getClass().getName(), Objects.requireNonNull(e.getMessage(), "error==null"));
+            // toString falls back to a placeholder if the message is null, so logError is still
+            // reached.
+            Log.e(getClass().getName(), Objects.toString(e.getMessage(), "error==null"));
             logError("ERROR onReceive:"+e.getMessage());
         }
     }
