@@ -67,8 +67,6 @@ public class HTTPService extends IntentService {
     private String serverURL2 = "https://app2.push-backend.example:8080/";
     private String serverURL3 = "https://app3.push-backend.example:8080/";
 
-    private RequestQueue requestQueue;
-
     private Context remoteContext = null;
 
     public HTTPService()
@@ -179,9 +177,9 @@ public class HTTPService extends IntentService {
                 Log.d(this.getClass().getName(), "!! immer noch mContext null");
         }
 
-        // A new Volley queue is created on every call, including retries, and replaces the field;
-        // the response listener stops whichever queue the field holds when the response comes in.
-        requestQueue = Volley.newRequestQueue(PowerAlarm.mContext);
+        // A new Volley queue is created on every call, including retries; the response listener
+        // stops the queue created in the same call.
+        final RequestQueue requestQueue = Volley.newRequestQueue(PowerAlarm.mContext);
 
         String action;
         // A null intent is treated as a delivery report. The later getStringExtra calls on that
