@@ -72,8 +72,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private Location old_location;
 
     /**
-     * The receiver is registered with LocalBroadcastManager, so it only sees this action if
-     * something inside the app rebroadcasts it locally.
+     * The receiver is registered with the service context, so it sees the system broadcast for
+     * this action.
      */
     private final IntentFilter filter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -82,8 +82,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             String action = intent.getAction();
             if (LocationManager.MODE_CHANGED_ACTION.equals(action)) {
                 Log.d(this.getClass().getName(),"MODE_CHANGED_ACTION");
-                // Each mode change rebuilds the callback and requests updates again without
-                // removing the previous request.
+                // Each mode change removes the previous request, rebuilds the callback and
+                // requests updates again.
                 checkLocation();
 
             }
@@ -94,14 +94,16 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onDestroy() {
         // This must stay paired with the registration in onCreate, or the receiver outlives the
         // service.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        unregisterReceiver(receiver);
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
     @Override
     public void onCreate() {
         super.onCreate();
 
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(receiver,filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Runs the permission and mode check once at start. Later runs come only from the
         // receiver.
         checkLocation();
@@ -125,10 +127,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
     }
     /**
-     * Creates a new callback and client on every call. The field is overwritten, so earlier
-     * callbacks stay registered with the fused client.
+     * Creates a new callback and client on every call. The earlier callback is removed from the
+     * fused client before the field is overwritten.
      */
     private void checkLocation(){
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
 
 
         locationCallback = new LocationCallback() {
