@@ -20,4 +20,13 @@ public class LockScreenActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState, persistentState);
     }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT >= 27) {
+            setShowWhenLocked(true);
+            setTurnScreenOn(true);
+        }
+        super.onCreate(savedInstanceState);
+    }
 }
