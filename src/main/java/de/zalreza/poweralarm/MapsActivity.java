@@ -300,7 +300,10 @@ public class MapsActivity extends FragmentActivity implements  OnMapReadyCallbac
                     openfiremapTileOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
                 } else {
                     //Openfiremap
-                    openfiremapTileOverlay.remove();
+                    if (openfiremapTileOverlay != null) {
+                        openfiremapTileOverlay.remove();
+                        openfiremapTileOverlay = null;
+                    }
                 }
             }});
 
