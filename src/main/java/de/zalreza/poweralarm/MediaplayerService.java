@@ -107,11 +107,16 @@ public class MediaplayerService extends Service implements MediaPlayer.OnComplet
      * extract sound and message data out of the sent intent,
      * then play the sound and/or vibrate depending on the ringer mode and the preferences.
      *
-     * Returns START_STICKY.
+     * Returns START_STICKY; a restart without an intent stops the service instead.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(getClass().getName(), "onStartCommand");
+
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         // + Nachricht und Sound einlesen, falls vorhanden
         if (intent.getStringExtra("message") != null) {
@@ -244,6 +249,7 @@ public class MediaplayerService extends Service implements MediaPlayer.OnComplet
         // +Abspielen des Sounds
         if(mode_play_sound) {
             try {
+                mediaPlayer.reset();
                 // Test Play selbstgewählt
                 if(play_uri == null) {
                     Log.d(getClass().getName(), "play eigene -> Fehler, setze Standard");
@@ -407,9 +413,9 @@ public class MediaplayerService extends Service implements MediaPlayer.OnComplet
             mediaPlayer.stop();
         }
         // Setze Lautstärke wieder auf Normal
-        if (use_own_alarm_volume || use_own_info_volume) {
-            // Restores the volume only when an override flag was set. That matches the condition
-            // under which setStreamVolume may have run.
+        if ((use_own_alarm_volume || use_own_info_volume) && maxVolume > 0) {
+            // Restores the volume only when an override flag was set and getVolumes has read the
+            // original level, which is when setStreamVolume may have run.
             setOriginalVolume();
         }
         // release the MediaPlayer resource
