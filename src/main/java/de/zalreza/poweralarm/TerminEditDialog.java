@@ -200,14 +200,12 @@ public class TerminEditDialog extends Dialog implements
                     final Calendar cal_end = Calendar.getInstance();
                     //Datum ohne Zeit ermitteln
                     cal_begin.setTime(termin_datum);
-                    // Begin = selected day at 00:00 plus the hours and minutes of the chosen slot.
+                    // Begin = selected day with the hours and minutes of the chosen slot set.
                     // For example, slot 19:00 on the 3rd gives 3rd 19:00:00, and a duration of 120
                     // min gives an end of 21:00.
-                    cal_begin.set(Calendar.MINUTE, 0);
                     cal_begin.set(Calendar.SECOND, 0);
-                    cal_begin.set(Calendar.HOUR_OF_DAY, 0);
-                    cal_begin.add(Calendar.HOUR_OF_DAY, std);
-                    cal_begin.add(Calendar.MINUTE, min);
+                    cal_begin.set(Calendar.HOUR_OF_DAY, std);
+                    cal_begin.set(Calendar.MINUTE, min);
                     cal_end.setTime(cal_begin.getTime());
                     cal_end.add(Calendar.MINUTE, termin_dauer);
                     //Sicherheitsabfrage erzeugen
@@ -308,11 +306,9 @@ public class TerminEditDialog extends Dialog implements
                     final Calendar cal_end = Calendar.getInstance();
                     //Datum ohne Zeit ermitteln
                     cal_begin.setTime(termin_datum);
-                    cal_begin.set(Calendar.MINUTE, 0);
                     cal_begin.set(Calendar.SECOND, 0);
-                    cal_begin.set(Calendar.HOUR_OF_DAY, 0);
-                    cal_begin.add(Calendar.HOUR_OF_DAY, std);
-                    cal_begin.add(Calendar.MINUTE, min);
+                    cal_begin.set(Calendar.HOUR_OF_DAY, std);
+                    cal_begin.set(Calendar.MINUTE, min);
                     cal_end.setTime(cal_begin.getTime());
                     cal_end.add(Calendar.MINUTE, termin_dauer);
 

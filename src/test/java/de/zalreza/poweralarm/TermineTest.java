@@ -16,6 +16,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,7 @@ public class TermineTest {
     @After
     public void tearDown() throws Exception {
         AppHost.stop();
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -68,11 +73,18 @@ public class TermineTest {
 
     @Test
     public void anAppointmentIsCreatedForImmediateReleaseEditedAndDeleted() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // a zone whose clocks change
         ((CheckBox) ScreenText.exact(list.tablelayout, "bearbeiten")).setChecked(true);
         ScreenText.exact(list.tablelayout, "Termin anlegen").performClick();
         TerminEditDialog edit = (TerminEditDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_termin_edit_detail_titel)).setText("Maschinistenschulung");
         ((Spinner) edit.findViewById(R.id.spinner_termin_edit_freigabe_days)).setSelection(0); // "sofort"
+        // 19:00 on the first listed day whose clocks change.
+        Spinner days = edit.findViewById(R.id.spinner_termin_edit_datum);
+        int changeDay = 0;
+        while (((Date) days.getItemAtPosition(changeDay + 1)).getTime() - ((Date) days.getItemAtPosition(changeDay)).getTime() == 86400000L) changeDay++;
+        days.setSelection(changeDay);
+        ((Spinner) edit.findViewById(R.id.spinner_termin_edit_uhrzeit)).setSelection(76);
         AppHost.runUntil(100, () -> false);
         edit.findViewById(R.id.btn_termin_new).performClick();
         confirm();
@@ -80,6 +92,7 @@ public class TermineTest {
         TerminData created = PowerAlarm.termine.stream().filter(t -> t.get_titel().equals("Maschinistenschulung")).findFirst().get();
         assertEquals(500, (int) created.get_freigabe_days()); // "sofort" is stored as 500, and released
         assertTrue(created.get_freigabe());
+        assertEquals("19:00", new SimpleDateFormat("HH:mm").format(created.get_date_begin()));
 
         button(row(ScreenText.exact(list.tablelayout, "Maschinistenschulung")), "Bearbeiten").performClick();
         edit = (TerminEditDialog) ShadowDialog.getLatestDialog();
@@ -88,6 +101,7 @@ public class TermineTest {
         assertTrue(AppHost.runUntil(5000, () -> ScreenText.exact(list.tablelayout, "Maschinistenschulung HLF") != null));
         TerminData edited = PowerAlarm.termine.stream().filter(t -> t.get_titel().equals("Maschinistenschulung HLF")).findFirst().get();
         assertEquals(500, (int) edited.get_freigabe_days()); // still released at once
+        assertEquals("19:00", new SimpleDateFormat("HH:mm").format(edited.get_date_begin()));
 
         button(row(ScreenText.exact(list.tablelayout, "Maschinistenschulung HLF")), "Löschen").performClick();
         confirm();
