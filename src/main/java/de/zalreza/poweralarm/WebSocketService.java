@@ -386,9 +386,9 @@ public class WebSocketService extends Service {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.d(getClass().getName(), "onOpen");
-                    // After the socket opens, a missing pong for this many seconds counts as a
-                    // lost connection, which ends in onClose and a retry by the timer.
-                    mWebSocketClient.setConnectionLostTimeout(lostconnect_timeout);
+                    // After the socket opens, a missing pong for lostconnect_timeout milliseconds
+                    // counts as a lost connection, which ends in onClose and a retry by the timer.
+                    mWebSocketClient.setConnectionLostTimeout(lostconnect_timeout / 1000);
                     is_connected = true;
                     // Resetting the counter re-enables error logging for the next run of failures.
                     connect_counter = 0;
