@@ -682,7 +682,7 @@ public final class InternalDao_Impl implements InternalDao {
         this.__preparedStmtOfDeleteOldEventsKDNRByLimit = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                String _query = "DELETE FROM DbEvent WHERE kdnr=? AND uid NOT IN (SELECT uid FROM DbEvent ORDER BY datum DESC LIMIT ?)";
+                String _query = "DELETE FROM DbEvent WHERE kdnr=?1 AND uid NOT IN (SELECT uid FROM DbEvent WHERE kdnr=?1 ORDER BY datum DESC LIMIT ?2)";
                 return _query;
             }
         };

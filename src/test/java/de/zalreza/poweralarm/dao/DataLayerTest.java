@@ -62,6 +62,25 @@ public class DataLayerTest {
         assertEquals(0, dao.getAllDataUpdates().size());
     }
 
+    /** delete_old_events keeps each unit's newest events up to its own limit. */
+    @Test
+    public void theEventLimitCountsOnlyTheUnitsOwnEvents() {
+        InternalDao dao = InternalDatabase.getDatabaseInstance(RuntimeEnvironment.getApplication()).internalDao();
+        String[][] rows = {{"a1", "4711", "1000"}, {"a2", "4711", "2000"}, {"b1", "0815", "3000"}, {"b2", "0815", "4000"}};
+        for (String[] row : rows) {
+            DbEvent event = new DbEvent();
+            event.uid = row[0];
+            event.kdnr = row[1];
+            event.date = Long.valueOf(row[2]);
+            dao.insertEvents(event);
+        }
+
+        assertEquals(0, dao.deleteOldEventsKDNRByLimit("4711", 2));
+        assertEquals(1, dao.deleteOldEventsKDNRByLimit("0815", 1));
+        assertEquals(Long.valueOf(2), dao.getCountEventsKdnr("4711"));
+        assertEquals("b2", dao.getAllEvents(10, 0).get(0).uid);
+    }
+
     @Test
     public void errorLogInsertCountDelete() {
         ErrorDao errors = ErrorDatabase.getDatabaseInstance(RuntimeEnvironment.getApplication()).errorDao();
