@@ -137,6 +137,10 @@ public class GeofenceTest {
         assertTrue(AppHost.register("anna.alarm@example.org", "anna-passwort1"));
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
         ((Switch) status.findViewById(R.id.switch_geofence)).setChecked(true);
-        assertTrue(AppHost.runUntil(2000, () -> AppHost.services.containsKey(HMSGeofenceSetupService.class.getName())));
+        Intent setup = shadowOf(AppHost.app).peekNextStartedService();
+        assertEquals(HMSGeofenceSetupService.class.getName(), setup.getComponent().getClassName());
+        assertTrue(setup.getBooleanExtra(HMSGeofenceSetupService.ACTION_GEOFENCE_ADD, false));
+        // The setup service handles the request and then stops itself.
+        assertTrue(AppHost.runUntil(2000, () -> !AppHost.services.containsKey(HMSGeofenceSetupService.class.getName())));
     }
 }

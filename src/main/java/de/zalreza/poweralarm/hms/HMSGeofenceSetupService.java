@@ -69,6 +69,7 @@ public class HMSGeofenceSetupService extends IntentService {
             String kdnr=intent.getStringExtra(PARAMETER_KDNR);
             String status=intent.getStringExtra(PARAMETER_STATUS);
         }
+        super.onStartCommand(intent, flags, startId);
         // For non-null intents the service is not recreated after being killed unless more intents
         // are pending.
         return Service.START_NOT_STICKY;
