@@ -64,6 +64,9 @@ public class HMSLocationService extends Service {
     public void onDestroy() {
         Log.d(this.getClass().getName(),"onDestroy");
         unregisterReceiver(receiver);
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     @Override
@@ -120,6 +123,9 @@ public class HMSLocationService extends Service {
     };
 
     private void checkLocation() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         // A new callback object is created on every check, including each mode change, and it
         // replaces the field.
         locationCallback = new LocationCallback() {
