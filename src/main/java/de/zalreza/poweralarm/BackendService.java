@@ -1944,9 +1944,8 @@ public class BackendService extends Service
                 try {
                     ErrorDatabase.destroyInstance();
                 } catch (Exception e1) {
-                    // Logs the message from a failed close. If that message is null,
-                    // requireNonNull throws with the given text, and the outer catch handles it.
-                    Log.e(getClass().getName(), Objects.requireNonNull(e1.getMessage(), " ErrorDatabase.destroyInstance()"));
+                    // Logs the message from a failed close, or the given text if it has none.
+                    Log.e(getClass().getName(), Objects.toString(e1.getMessage(), " ErrorDatabase.destroyInstance()"));
                 }
 
                 Intent intent = new Intent("de.zalreza.poweralarm.WEBSOCKET_SENDACTION");

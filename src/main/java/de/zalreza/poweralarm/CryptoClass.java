@@ -396,9 +396,8 @@ public class CryptoClass {
                 intent.putExtra("DATA_CLASSNAME", getClass().getName());
                 context.startService(intent);
             } catch (Exception e) {
-                // requireNonNull throws a NullPointerException here when the exception has no
-                // message.
-                Log.e(getClass().getName(), Objects.requireNonNull(e.getMessage(), "logerror==null"));
+                // The given text stands in for a missing message.
+                Log.e(getClass().getName(), Objects.toString(e.getMessage(), "logerror==null"));
             }
         }
     }

@@ -141,7 +141,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             intent.putExtra("DATA_CLASSNAME", getClass().getName());
             mcontext.startService(intent);
         } catch (Exception e){
-            Log.e(getClass().getName(), Objects.requireNonNull(e.getMessage(), "log error==null"));
+            Log.e(getClass().getName(), Objects.toString(e.getMessage(), "log error==null"));
         }
     }
 }

@@ -303,9 +303,8 @@ public class InfoActivity extends Activity {
         try {
             ErrorDatabase.destroyInstance();
         } catch (Exception e) {
-            // requireNonNull with a message throws if the exception has no message, so this log
-            // line can itself throw from inside the catch.
-            Log.e(this.getClass().getName(), Objects.requireNonNull(e.getMessage(), " ErrorDatabase.destroyInstance()"));
+            // The given text stands in for a missing message, so this log line cannot throw.
+            Log.e(this.getClass().getName(), Objects.toString(e.getMessage(), " ErrorDatabase.destroyInstance()"));
         }
         super.onDestroy();
     }
@@ -324,7 +323,7 @@ public class InfoActivity extends Activity {
             startService(intentAction);
         }
         catch (Exception e) {
-            Log.e(this.getClass().getName(), Objects.requireNonNull(e.getMessage(), "error==null"));
+            Log.e(this.getClass().getName(), Objects.toString(e.getMessage(), "error==null"));
         }
     }
 
@@ -1061,7 +1060,7 @@ public class InfoActivity extends Activity {
             ErrorDatabase.destroyInstance();
         }
         catch (Exception ex) {
-            Log.e(this.getClass().getName(), Objects.requireNonNull(ex.getMessage()));
+            Log.e(this.getClass().getName(), Objects.toString(ex.getMessage()));
         }
 
         return row_count;

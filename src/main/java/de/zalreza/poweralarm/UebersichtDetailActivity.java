@@ -323,7 +323,7 @@ public class UebersichtDetailActivity extends Activity
                 runner.setContext(v.getContext());
                 runner.execute();
                } catch(Exception ex) {
-                Log.e(getClass().getName(), "mapClick Error:" + Objects.requireNonNull(ex.getMessage(), ""));
+                Log.e(getClass().getName(), "mapClick Error:" + Objects.toString(ex.getMessage(), ""));
             }
 
         }
