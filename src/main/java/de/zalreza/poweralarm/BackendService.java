@@ -1640,7 +1640,7 @@ public class BackendService extends Service
                     // The lost-connection timeout is set only after the handshake succeeds, so it
                     // applies to the open link and not to the connect attempt, which uses
                     // connect_timeout.
-                    mWebSocketClient.setConnectionLostTimeout(lostconnect_timeout);
+                    mWebSocketClient.setConnectionLostTimeout(lostconnect_timeout / 1000);
                     set_ws_status_online(true);
                     connect_counter = 0;
                     // When the service is not bound, the link only drains queued jobs. An empty
