@@ -84,6 +84,7 @@ public class GeofenceSetupService extends IntentService {
             remove_geofence(kdnr, status);
             insert_geofence(kdnr, status);
         }
+        super.onStartCommand(intent, flags, startId);
         return START_NOT_STICKY;
     }
 

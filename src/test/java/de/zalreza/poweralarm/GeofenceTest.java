@@ -121,13 +121,17 @@ public class GeofenceTest {
         assertEquals(2500, map.getCircles().get(0).getRadius(), 1e-9);
         config.findViewById(R.id.btn_geofence_set_current_position).performClick();
         config.findViewById(R.id.btn_geofence_confirm).performClick();
+        Intent setup = shadowOf(AppHost.app).peekNextStartedService();
+        assertEquals(GeofenceSetupService.class.getName(), setup.getComponent().getClassName());
+        assertTrue(setup.getBooleanExtra(GeofenceSetupService.ACTION_GEOFENCE_RELOAD, false));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHost.app);
         assertEquals(52.52, prefs.getFloat("geofence_lat4711", 0), 1e-4);
         assertEquals(13.405, prefs.getFloat("geofence_long4711", 0), 1e-4);
         assertEquals(2500, prefs.getLong("geofence_radius4711", 0));
         assertTrue(config.isFinishing());
-        assertTrue(AppHost.runUntil(2000, () -> AppHost.services.containsKey(GeofenceSetupService.class.getName())));
+        // The setup service handles the reload and then stops itself.
+        assertTrue(AppHost.runUntil(2000, () -> !AppHost.services.containsKey(GeofenceSetupService.class.getName())));
     }
 
     /** The status screen's geofence switch starts the hms build's setup service. */
