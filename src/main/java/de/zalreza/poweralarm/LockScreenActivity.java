@@ -2,7 +2,6 @@ package de.zalreza.poweralarm;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,18 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class LockScreenActivity extends AppCompatActivity {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        // These APIs exist from API 27 on. Older devices get no lock-screen behavior here.
-        if (Build.VERSION.SDK_INT >= 27) {
-            setShowWhenLocked(true);
-            setTurnScreenOn(true);
-        }
-        super.onCreate(savedInstanceState, persistentState);
-    }
-
+    /**
+     * Also reached from the persistable onCreate, whose default calls this one.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // These APIs exist from API 27 on. Older devices get no lock-screen behavior here.
         if (Build.VERSION.SDK_INT >= 27) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
