@@ -2958,9 +2958,10 @@ public class BackendService extends Service
     private ReturnImportData import_triggeralarm_db(JSONArray triggeralarms, String kdnr, String lastupdate) {
         ReturnImportData ret = new ReturnImportData();
         try {
-            // This is a snapshot of all local trigger alarms taken once before the loop. Rows
-            // inserted during this call are not in it.
-            List<InternalDao.TriggerAlarmIndex> lai = sinternaldao.getAllLastUpdateTriggerAlarms();
+            // This is a snapshot of this kdnr's local trigger alarms taken once before the loop, so
+            // the deletion pass cannot touch another kdnr's. Rows inserted during this call are not
+            // in it.
+            List<InternalDao.TriggerAlarmIndex> lai = sinternaldao.getAllLastUpdateTriggerAlarmsKdnr(kdnr);
             JSONObject obj = null;
             boolean update = false;
             // The section timestamp for TRIGGERALARMS is stored before any record is processed. It
@@ -2993,6 +2994,7 @@ public class BackendService extends Service
                         byte[] iv = null;
                         try {
                             String id = obj.getString("id");
+                            remoteIds.add(id);
                             boolean isin = false;
                             if (lai.size() > 0) {
                                 for (int ii = 0; ii < lai.size(); ii++) {

@@ -22,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.zalreza.poweralarm.dao.DbTriggerAlarm;
+
 @RunWith(RobolectricTestRunner.class)
 public class TriggerAlarmTest {
 
@@ -75,6 +81,29 @@ public class TriggerAlarmTest {
         assertTrue(ShadowToast.showedToast(AppHost.app.getString(R.string.txt_triggeralarm_success)));
         assertEquals("", ((EditText) tab.findViewById(R.id.trigger_alarm_info)).getText().toString());
         assertNull(TriggerAlarmActivity.selected_kndr);
+    }
+
+    @Test
+    public void aTriggerAlarmTheServerNoLongerSendsIsDeletedOnTheNextSyncAndOnlyForItsUnit() {
+        assertTrue(AppHost.register("anna.alarm@example.org", "anna-passwort1"));
+        // A trigger alarm of 4711 that the server has since removed, and one that 4712 still has.
+        for (String[] row : new String[][]{{"13", "4711"}, {"41", "4712"}}) {
+            DbTriggerAlarm stored = new DbTriggerAlarm();
+            stored.id = row[0];
+            stored.kdnr = row[1];
+            stored.lastupdate = "";
+            BackendService.sinternaldao.insertTriggerAlarm(stored);
+        }
+        // Without its stored mark, the server sends 4711's trigger alarms again.
+        BackendService.sinternaldao.deleteAllDataUpdates_TYPE_KDNR("4711", "TRIGGERALARMS");
+        LocalBroadcastManager.getInstance(AppHost.app).sendBroadcast(new Intent("ACTION_GET_DATA"));
+        List<String> ids = new ArrayList<>();
+        assertTrue(AppHost.runUntil(10000, () -> {
+            ids.clear();
+            for (DbTriggerAlarm row : BackendService.sinternaldao.getAllTriggerAlarm()) ids.add(row.id);
+            ids.sort(null);
+            return ids.equals(Arrays.asList("11", "12", "41"));
+        }));
     }
 
     @Test

@@ -79,6 +79,7 @@ public interface InternalDao {
     Long getCountStatusGruppenKDNR(String kdnr);
     List<DbStatusGruppe> getAllStatusGruppen();
     List<TriggerAlarmIndex> getAllLastUpdateTriggerAlarms();
+    List<TriggerAlarmIndex> getAllLastUpdateTriggerAlarmsKdnr(String kdnr);
     List<DbTriggerAlarm> getAllTriggerAlarm();
     List<FeedbacksIndex> getAllLastUpdateFeedbacks(String kdnr);
     List<DbFeedback> getAllFeedbacks();

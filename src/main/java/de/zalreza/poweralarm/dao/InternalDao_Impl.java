@@ -3100,6 +3100,44 @@ public final class InternalDao_Impl implements InternalDao {
     }
     
     @Override
+    public List<TriggerAlarmIndex> getAllLastUpdateTriggerAlarmsKdnr(String kdnr) {
+        final String _sql = "SELECT lastupdate, id FROM DbTriggerAlarm WHERE kdnr= ? ORDER BY lastupdate DESC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        if (kdnr == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, kdnr);
+        }
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfLastupdate = 0;
+            final int _cursorIndexOfId = 1;
+            final List<TriggerAlarmIndex> _result = new ArrayList<TriggerAlarmIndex>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final TriggerAlarmIndex _item;
+                _item = new TriggerAlarmIndex();
+                if (_cursor.isNull(_cursorIndexOfLastupdate)) {
+                    _item.lastupdate = null;
+                } else {
+                    _item.lastupdate = _cursor.getString(_cursorIndexOfLastupdate);
+                }
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _item.id = null;
+                } else {
+                    _item.id = _cursor.getString(_cursorIndexOfId);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public List<TriggerAlarmIndex> getAllLastUpdateTriggerAlarms() {
         final String _sql = "SELECT lastupdate, id FROM DbTriggerAlarm ORDER BY lastupdate DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
